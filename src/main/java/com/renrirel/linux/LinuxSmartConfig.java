@@ -1,0 +1,4 @@
+package com.renrirel.linux;
+
+public class LinuxSmartConfig {
+}

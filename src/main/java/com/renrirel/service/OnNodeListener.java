@@ -1,0 +1,10 @@
+package com.renrirel.service;
+
+/**
+ * 设备监听
+ * 
+ */
+public interface OnNodeListener extends OnMessageListener {
+
+	
+}

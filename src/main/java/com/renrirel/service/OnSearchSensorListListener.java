@@ -1,0 +1,21 @@
+package com.renrirel.service;
+
+import com.renrirel.bean.SensorBean;
+
+import java.util.ArrayList;
+
+/**
+ * 查询传感器信息列表
+ * 
+ */
+public interface OnSearchSensorListListener extends OnMessageListener {
+
+	/** 成功
+	 * @param alarmList */
+	public void onSearchSensorListSuccess(int size,ArrayList<SensorBean> alarmList);
+	
+	/** 失败 */
+	public void onSearchSensorListError(int errorType);
+	
+	
+}
