@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.renrirel.bean.DeviceBean;
 import com.renrirel.iot.RMTApplication;
+import com.renrirel.util.Constants;
 import com.renrirel.util.LogUtil;
 
 import java.net.DatagramPacket;
@@ -212,10 +213,13 @@ public class BroadcastManager implements Runnable {
                 if (data == null) {
                     data = MsgCreator.createBroadcastPacket().source();
                 }
-                DatagramPacket data_packet = new DatagramPacket(data, data.length, new InetSocketAddress(BROADCAST_IP, BROADCAST_INT_PORT));
+                // 广播地址可由设置 sp_broadcast_ip 指定
+                String broadcastIp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, 0)
+                        .getString(Constants.SP_BROADCAST_IP, BROADCAST_IP);
+                DatagramPacket data_packet = new DatagramPacket(data, data.length, new InetSocketAddress(broadcastIp, BROADCAST_INT_PORT));
                 int i = 0;
                 while (i < mRepeatCount) {
-                    LogUtil.d("udpsocket", "socket(7000) send message() ip=" + BROADCAST_IP + " port=" + BROADCAST_INT_PORT);
+                    LogUtil.d("udpsocket", "socket(7000) send message() ip=" + broadcastIp + " port=" + BROADCAST_INT_PORT);
                     ++i;
                     server.send(data_packet);
                     Thread.sleep(UDP_RESEND_INTERVAL_TIME);

@@ -33,7 +33,6 @@ import com.zenronix.led.v1.utils.ToastUtil;
 import com.zenronix.led.v1.widget.RoundProgressBar;
 import com.renrirel.bean.DeviceBean;
 import com.renrirel.db.DeviceDao;
-import com.renrirel.iot.BaseActivity;
 import com.renrirel.service.DeviceCollector;
 import com.renrirel.service.MessageUtils;
 import com.renrirel.service.OnDeviceOnlineListener;

@@ -17,7 +17,6 @@ import com.zenronix.led.v1.utils.ConnectionUtils;
 import com.zenronix.led.v1.utils.ToastUtil;
 import com.zenronix.led.v1.widget.ProgressDialog;
 import com.renrirel.bean.RemoteControlBean;
-import com.renrirel.iot.BaseActivity;
 import com.renrirel.service.DeviceCollector;
 import com.renrirel.service.MessageUtils;
 import com.renrirel.service.OnPasswordErrorListener;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.zenronix.led.v1.R;
-import com.renrirel.iot.BaseActivity;
 
 import java.util.Locale;
 
