@@ -19,6 +19,7 @@ public class Constants{
     public static String SP_PUSH_SERVER_IP1 = "sp_push_server_ip1";
     public static String SP_PUSH_SERVER_IP2 = "sp_push_server_ip2";
     public static String SP_BROADCAST_IP = "sp_broadcast_ip";
+    public static String SP_WEB_SERVER = "sp_web_server";
 
     public static final String SERVER_DOMAIN_NAME1      = "server1.example";
     public static final String SERVER_DOMAIN_NAME2      = "server2.example";

@@ -496,7 +496,7 @@ public class GroupAddAlarmActivity extends Activity implements OnClickListener, 
 		// and restored in onDismiss.
 		if (mPopupWindow != null) {
 			backgroundAlpha(0.5f);
-			mPopupWindow.showAtLocation(findViewById(R.id.group_add_alarm_layout),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.group_add_alarm_layout),
             		Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		} else {
 			View popupWindowView = getLayoutInflater().inflate(R.layout.group_add_alarm_pop_layout, null);
@@ -505,7 +505,7 @@ public class GroupAddAlarmActivity extends Activity implements OnClickListener, 
 			mPopupWindow.setAnimationStyle(R.style.AnimationBottomFade);
 			ColorDrawable dw = new ColorDrawable(-1);
 			mPopupWindow.setBackgroundDrawable(dw);
-			mPopupWindow.showAtLocation(findViewById(R.id.group_add_alarm_layout),
+			mPopupWindow.showAtLocation((View) findViewById(R.id.group_add_alarm_layout),
 	        		Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			backgroundAlpha(0.5f);
 			mPopupWindow.setOnDismissListener(new OnDismissListener() {
@@ -580,7 +580,7 @@ public class GroupAddAlarmActivity extends Activity implements OnClickListener, 
     private void showWeekPopupWindow() {
     	if (mWeekPopupWindow != null) {
     		backgroundAlpha(0.5f);
-    		mWeekPopupWindow.showAtLocation(findViewById(R.id.group_add_alarm_layout),
+    		mWeekPopupWindow.showAtLocation((View) findViewById(R.id.group_add_alarm_layout),
     				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     		mWeekAdapter.notifyDataSetChanged();
     	} else {
@@ -590,7 +590,7 @@ public class GroupAddAlarmActivity extends Activity implements OnClickListener, 
     		mWeekPopupWindow.setAnimationStyle(R.style.AnimationBottomFade);
     		ColorDrawable dw = new ColorDrawable(-1);
     		mWeekPopupWindow.setBackgroundDrawable(dw);
-    		mWeekPopupWindow.showAtLocation(findViewById(R.id.group_add_alarm_layout),
+    		mWeekPopupWindow.showAtLocation((View) findViewById(R.id.group_add_alarm_layout),
     				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     		backgroundAlpha(0.5f);
     		mWeekPopupWindow.setOnDismissListener(new OnDismissListener() {

@@ -128,7 +128,7 @@ public class SceneFragment extends Fragment implements
 				});
 
 		// Triggers onRefresh, so the first load runs through getModelList.
-		mPullRefreshScrollView.autoRefresh();
+		mPullRefreshScrollView.setRefreshing();
 
 		mProgressDialog = ProgressDialog.getInstance(mContext,
 				R.string.requesting);
@@ -182,7 +182,7 @@ public class SceneFragment extends Fragment implements
 			mDevice = DeviceCollector.getInstance().mDeviceBean;
 
 			clearUI();
-			mPullRefreshScrollView.autoRefresh();
+			mPullRefreshScrollView.setRefreshing();
 		}
 
 	}
@@ -413,7 +413,7 @@ public class SceneFragment extends Fragment implements
 					mModelNumber = number;
 					// The refresh ends in updateUI, which draws the marker for the new
 					// mModelNumber.
-					mPullRefreshScrollView.autoRefresh();
+					mPullRefreshScrollView.setRefreshing();
 				}
 				break;
 			default:

@@ -110,7 +110,7 @@ public class SceneFragment1 extends Fragment implements
 					|| mDevice.uuid.equals(DeviceCollector
 							.getInstance().mDeviceBean.uuid) == false) {
 				mDevice = DeviceCollector.getInstance().mDeviceBean;
-				mGridView.autoRefresh();
+				mGridView.setRefreshing();
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public class SceneFragment1 extends Fragment implements
 			}
 		});
 		
-		mGridView.autoRefresh();
+		mGridView.setRefreshing();
 	}
 
 	/*
@@ -334,7 +334,7 @@ public class SceneFragment1 extends Fragment implements
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
-				mGridView.autoRefresh();
+				mGridView.setRefreshing();
 			}
 		}
 	}
