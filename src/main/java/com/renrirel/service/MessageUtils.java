@@ -3461,7 +3461,7 @@ public class MessageUtils {
 					light.name = ledName;
 				} else if ("01FF".equals(type)) {// 灯的类型是2
 					light.typeLED = 2;
-					colorTemperature = data[startIndex + num + 13];
+					colorTemperature = data[startIndex + num + 19];// after the flags byte, as in decodeLEDLightBean1
 					if(ledName.equals("")){
 						if (RMTApplication.getInstance().isChineseLanguage) {
 							ledName = "色温灯";
@@ -3491,7 +3491,7 @@ public class MessageUtils {
 					}
 					light.name = ledName;
 				}
-				byte luminance = data[startIndex + num + 14];
+				byte luminance = data[startIndex + num + 20];
 				light.isOnLine = isOnline;
 				light.mac = arrMac;
 				light.type = type;
