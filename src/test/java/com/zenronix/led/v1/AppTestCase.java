@@ -1,0 +1,78 @@
+package com.zenronix.led.v1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.renrirel.db.DeviceDao;
+import com.renrirel.db.LedLightDao;
+import com.renrirel.db.PushMessageDao;
+import com.renrirel.db.SocketDao;
+import com.renrirel.service.DeviceCollector;
+import com.renrirel.util.Constants;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Gateway;
+
+/**
+ * Common set-up: the settings point the app at 127.0.0.1, READ_PHONE_STATE is granted, a fresh gateway
+ * stand-in runs, and the app's singletons that outlive a test (one JVM) are cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected Application app;
+	protected Gateway gateway;
+
+	@Before
+	public void setUpApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		app.getSharedPreferences(Constants.SP_SERVER_IP, 0).edit()
+				.putString(Constants.SP_BROADCAST_IP, Gateway.HOST).commit();
+		// the DAOs keep a database helper of the previous test's application
+		clearStatic(DeviceDao.class, "mInstance");
+		clearStatic(PushMessageDao.class, "mInstance");
+		clearStatic(LedLightDao.class, "mLedLightDao");
+		clearStatic(SocketDao.class, "mSocketDao");
+		DeviceCollector collector = DeviceCollector.getInstance();
+		collector.mDeviceBean = null;
+		collector.mDeviceList.clear();
+		collector.mLedList.clear();
+		collector.mSocketList.clear();
+		collector.mTeamList.clear();
+		collector.mModelList.clear();
+		collector.mPushMessageList.clear();
+		gateway = new Gateway();
+		gateway.start();
+	}
+
+	@After
+	public void tearDownApp() {
+		gateway.stop();
+	}
+
+	private static void clearStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Runs the main looper until the condition holds (the replies arrive on other threads). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 250 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
