@@ -2,6 +2,9 @@ package com.renrirel.linux;
 
 import android.os.AsyncTask;
 
+import com.renrirel.iot.RMTApplication;
+import com.renrirel.util.Constants;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -42,6 +45,9 @@ public class FirstTimeConfig {
         byte[] ssidData = ssid.getBytes("UTF-8");
         byte[] keyData = password.getBytes("UTF-8");
 
+        // 目标地址可由设置 sp_broadcast_ip 指定
+        destinationIp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, 0)
+                .getString(Constants.SP_BROADCAST_IP, destinationIp);
         sockAddr = new InetSocketAddress(InetAddress.getByName(destinationIp), 10000);
 
         byte[] syncLBuffer = "a".getBytes();
