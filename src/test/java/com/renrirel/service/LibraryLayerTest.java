@@ -9,16 +9,14 @@ import android.os.Looper;
 
 import com.renrirel.bean.DeviceBean;
 import com.renrirel.db.DeviceDao;
+import com.zenronix.led.v1.AppTestCase;
 import com.zenronix.led.v1.activity.MainApplication;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LibraryLayerTest {
+public class LibraryLayerTest extends AppTestCase {
 
 	@Test
 	public void applicationReportsBindComplete() {
