@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrirel.bean.DeviceBean;
+import com.renrirel.db.DeviceDao;
+import com.renrirel.service.DeviceCollector;
 import com.zenronix.led.v1.activity.LoadActivity;
 import com.zenronix.led.v1.activity.MainActivity;
 import com.zenronix.led.v1.service.P2PManagerService;
@@ -36,11 +41,7 @@ public class StartExample extends AppTestCase {
 
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		boolean serviceStarted = false;
-		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
-			serviceStarted |= s.getComponent().getClassName().equals(P2PManagerService.class.getName());
-		}
-		assertTrue(serviceStarted);
+		assertTrue(startedService());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		Intent next = shadowOf(load).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -58,5 +59,32 @@ public class StartExample extends AppTestCase {
 					+ ((TextView) row.findViewById(R.id.light_tv_isonline)).getText());
 		}
 		assertEquals(main.getString(R.string.main_tab_light_count, 3), title.getText().toString());
+	}
+
+	@Test
+	public void permissionGrantedInTheDialogLoadsGatewaysAndStartsTheService() {
+		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		assertTrue(shadowOf(load).getLastRequestedPermission().requestedPermissions[0].equals(Manifest.permission.READ_PHONE_STATE));
+		DeviceBean saved = new DeviceBean();
+		saved.uuid = "SAVEDGATEWAY01234567890123";
+		saved.mac_addr = "5A:11:22:33:44:66:";
+		saved.is_used = 1;
+		DeviceDao.getInstance().insert(saved);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		load.onRequestPermissionsResult(100, new String[] { Manifest.permission.READ_PHONE_STATE },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(saved.uuid, DeviceCollector.getInstance().mDeviceBean.uuid);
+		assertTrue(startedService());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(load).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private boolean startedService() {
+		boolean serviceStarted = false;
+		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {
+			serviceStarted |= s.getComponent().getClassName().equals(P2PManagerService.class.getName());
+		}
+		return serviceStarted;
 	}
 }

@@ -42,8 +42,8 @@ public class LoadActivity extends Activity implements ActivityCompat.OnRequestPe
                     REQUEST_READ_PHONE_STATE);
         }
         else{
-            // Only runs when the permission is already granted; otherwise
-            // onRequestPermissionsResult continues.
+            // Runs when the permission is already granted; otherwise
+            // onRequestPermissionsResult does the same once it is granted.
             ConnectionUtils.getInstance().getMainDevice();
             //startService
             Intent localIntent = new Intent(this, P2PManagerService.class);
@@ -91,6 +91,8 @@ public class LoadActivity extends Activity implements ActivityCompat.OnRequestPe
                 // counts as a denial.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    ConnectionUtils.getInstance().getMainDevice();
+                    startService(new Intent(this, P2PManagerService.class));
                     // Starts polling at once instead of after 500 ms.
                     handler.sendEmptyMessage(MSG_BIND_SERVICE);
                 }
