@@ -115,6 +115,7 @@ public class Gateway {
 	private int nextAlarmId = 1, pushSerial = 0xF000;
 
 	private DatagramSocket discovery, commands;
+	private final List<Thread> listeners = new CopyOnWriteArrayList<Thread>();
 
 	public synchronized void start() throws Exception {
 		discovery = new DatagramSocket(new InetSocketAddress(HOST, 7000));
@@ -134,11 +135,24 @@ public class Gateway {
 		commands.send(new DatagramPacket(r, r.length, new InetSocketAddress(HOST, 7799)));
 	}
 
-	/** Closes both sockets, so that a later start() in the same JVM can bind again. */
-	public synchronized void stop() {
-		if (discovery != null) discovery.close();
-		if (commands != null) commands.close();
-		discovery = commands = null;
+	/**
+	 * Closes both sockets and waits for their threads, so that a later start() in the same JVM can bind
+	 * again (a socket closed while a thread is blocked in receive keeps its port until that thread leaves).
+	 */
+	public void stop() {
+		synchronized (this) {
+			if (discovery != null) discovery.close();
+			if (commands != null) commands.close();
+			discovery = commands = null;
+		}
+		for (Thread t : listeners) {
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		listeners.clear();
 	}
 
 	private void listen(final DatagramSocket socket, final boolean isDiscovery) {
@@ -160,6 +174,7 @@ public class Gateway {
 			}
 		}, "gateway-standin-" + socket.getLocalPort());
 		t.setDaemon(true);
+		listeners.add(t);
 		t.start();
 	}
 

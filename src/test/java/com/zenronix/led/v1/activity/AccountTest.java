@@ -25,31 +25,27 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import com.zenronix.led.v1.AppTestCase;
 
 import standin.AccountServer;
 
 /** Account jobs A1-A5 through the screens, over xUtils' real HTTP to the account server stand-in */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTestCase {
 	static final String EMAIL = "user1@example.com", PWD = "secret1";
 	AccountServer server;
-	Application app;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUpServer() throws Exception {
 		server = new AccountServer().start(0);
-		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		app.getSharedPreferences(Constants.SP_SERVER_IP, 0).edit().putString(Constants.SP_WEB_SERVER, server.baseUrl()).commit();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDownServer() {
 		server.stop();
 	}
 
