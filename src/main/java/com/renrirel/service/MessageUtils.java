@@ -2893,6 +2893,10 @@ public class MessageUtils {
             } else if (sensorType == 3 || sensorType == 5) {
                 sensorBean = new PIR_LightSensorBean(arrMac, sensorType, sensorEventID,
                         electricQuantity, isOnline, dataLength, name);
+            } else {
+                // A light sensor (1100) or an unknown type gets a plain bean.
+                sensorBean = new SensorBean(arrMac, sensorType, sensorEventID,
+                        electricQuantity, isOnline, dataLength, name);
             }
             int eventID = CommonUtil.getEventID(sensorBean);
             // A sensor is flagged for attention when its event ID is already in the device's event

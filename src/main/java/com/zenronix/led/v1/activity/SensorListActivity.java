@@ -258,7 +258,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 				viewHolder.tvOnline.setTextColor(Color.WHITE);
 			} else {
 				viewHolder.tvOnline.setText(R.string.device_offline);
-				viewHolder.tvOnline.setTextColor(R.color.light_gray);
+				viewHolder.tvOnline.setTextColor(getResources().getColor(R.color.light_gray));
 			}
 			return convertView;
 		}
