@@ -34,6 +34,8 @@ public class Gateway {
 		public String name = "";
 		public boolean online = true, on = true;
 		public int brightness = 200, colorTemp = 0, hue = 0, sat = 0, val = 255;
+		/** Seconds of the last identify blink (sub 0x40) asked for. */
+		public volatile int blinkSeconds;
 		/** Bit n set: the node is a member of group n. */
 		public long groups;
 
@@ -131,6 +133,7 @@ public class Gateway {
 		byte[] body = new Out().a(mac).b(networkFull ? 0x80 : 0).a(nodeMac).le(kind, 2).a(type(nodeType)).toByteArray();
 		int serial = pushSerial++;
 		byte[] r = frame(0x0080, (byte) serial, (byte) (serial >> 8), body, password);
+		for (Node n : lights) if (Arrays.equals(n.mac, nodeMac)) n.online = true;
 		commands.send(new DatagramPacket(r, r.length, new InetSocketAddress(HOST, 7799)));
 	}
 
@@ -248,7 +251,7 @@ public class Gateway {
 		Out o = new Out().b(all.size(), start, n);
 		for (int i = start; i < start + n; i++) {
 			Node x = all.get(i);
-			if (isLight) record(o, x, x.colorTemp, x.on ? x.brightness : 0, true);
+			if (isLight) record(o, x, x.colorTemp, value(x), true);
 			else record(o, x, 0, x.on ? 0x55 : 0xAA, true);
 		}
 		return o.toByteArray();
@@ -274,7 +277,7 @@ public class Gateway {
 		Node n = find(lights, f, 13);
 		if (n == null) return status(false);
 		Out o = new Out().b(0);
-		record(o, n, n.colorTemp, n.on ? n.brightness : 0, false);
+		record(o, n, n.colorTemp, value(n), false);
 		return o.toByteArray();
 	}
 
@@ -463,6 +466,7 @@ public class Gateway {
 		int g = f[13] & 0xFF, sub = f[16] & 0xFF;
 		boolean ok = groups.containsKey(g);
 		if (ok) for (Node l : lights) if ((l.groups >> g & 1) != 0 && l.online) apply(l, sub, f, 17);
+		if (sub == 0x40) return null;
 		return new Out().b(f[11], f[12], f[13], sub, ok ? 0 : 1).a(values(f, 17, sub)).toByteArray();
 	}
 
@@ -473,6 +477,7 @@ public class Gateway {
 		int sub = f[23] & 0xFF;
 		boolean ok = n != null && n.online;
 		if (ok) apply(n, sub, f, 24);
+		if (sub == 0x40) return null;
 		return new Out().a(Arrays.copyOfRange(f, 11, 21)).b(sub, ok ? 0 : 1).a(values(f, 24, sub)).toByteArray();
 	}
 
@@ -516,9 +521,16 @@ public class Gateway {
 		if (sub == 0x10) n.on = f[at] == 0x55;
 		else if (sub == 0x18) n.brightness = f[at] & 0xFF;
 		else if (sub == 0x20) n.colorTemp = f[at] & 0xFF;
+		else if (sub == 0x40) n.blinkSeconds = u16(f, at);
 		else if (sub == 0x22) {
 			n.hue = f[at] & 0xFF; n.sat = f[at + 1] & 0xFF; n.val = f[at + 2] & 0xFF;
 		}
+	}
+
+	/** The value byte of a light record: brightness (0 when off); 55/AA for on/off-only types. */
+	private static int value(Node n) {
+		if (n.type.equals("0101") || n.type.equals("01FF") || n.type.equals("01FE")) return n.on ? n.brightness : 0;
+		return n.on ? 0x55 : 0xAA;
 	}
 
 	private static byte[] values(byte[] f, int at, int sub) {

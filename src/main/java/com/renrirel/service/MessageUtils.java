@@ -604,7 +604,7 @@ public class MessageUtils {
 										float c = data[18] & 0xFF;
 										// Saturation and value bytes are scaled to 0..1; for
 										// example, 128 gives about 0.502 and 255 gives 1.0.
-										float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+										float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 										int color = Color.HSVToColor(hsv);
 										((OnControlTeamNodeListener) listener).onControlLEDTeamSuccess(3, id,color);
 									}else if(subCommand==0x10){
@@ -625,7 +625,7 @@ public class MessageUtils {
 										float a = data[16] & 0xFF;
 										float b = data[17] & 0xFF;
 										float c = data[18] & 0xFF;
-										float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+										float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 										int color = Color.HSVToColor(hsv);
 										((OnControlTeamNodeListener) listener).onControlLEDTeamError(2,3, id,color);
 									}else if(subCommand==0x10){
@@ -659,7 +659,7 @@ public class MessageUtils {
 											float a = data[23] & 0xFF;
 											float b = data[24] & 0xFF;
 											float c = data[25] & 0xFF;
-											float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+											float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 											int color = Color.HSVToColor(hsv);
 											((OnControlNodeListener) listener).onControlNodeSuccess(3, id,color);
 										}else if(subCommand==0x10){
@@ -679,7 +679,7 @@ public class MessageUtils {
 											float a = data[23] & 0xFF;
 											float b = data[24] & 0xFF;
 											float c = data[25] & 0xFF;
-											float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+											float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 											int color = Color.HSVToColor(hsv);
 											((OnControlNodeListener) listener).onControlNodeError(2,3, id,color);
 										}else if(subCommand==0x10){
@@ -743,7 +743,7 @@ public class MessageUtils {
 									float a = (int) data[23] & 0xFF; // H
 									float b = (int) data[24] & 0xFF;// S
 									float c = (int) data[25] & 0xFF;// V
-									float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+									float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 									int color = Color.HSVToColor(hsv);
 									// The first two entries come from data[27] and then data[26],
 									// in reverse byte order; the colour goes last.
@@ -798,7 +798,7 @@ public class MessageUtils {
 									float a = data[23] & 0xFF;
 									float b = data[24] & 0xFF;
 									float c = data[25] & 0xFF;
-									float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+									float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 									int color = Color.HSVToColor(hsv);
 									((OnControlNodeListener) listener).onControlNodeError(2,3, id,color);
 								}else if(subCommand==0x10){
@@ -833,7 +833,7 @@ public class MessageUtils {
 								float a = (int) data[23] & 0xFF; // H
 								float b = (int) data[24] & 0xFF;// S
 								float c = (int) data[25] & 0xFF;// V
-								float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+								float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 								int color = Color.HSVToColor(hsv);
 								values[0] =(int)data[27] & 0xFF; 
 								values[1] = (int)data[26] & 0xFF;
@@ -861,7 +861,7 @@ public class MessageUtils {
 								float a = data[16] & 0xFF;
 								float b = data[17] & 0xFF;
 								float c = data[18] & 0xFF;
-								float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+								float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 								int color = Color.HSVToColor(hsv);
 								((OnControlTeamNodeListener) listener).onControlLEDTeamError(2,3, id,color);
 							}else if(subCommand==0x10){
@@ -896,7 +896,7 @@ public class MessageUtils {
 									float a = data[24] & 0xFF;
 									float b = data[25] & 0xFF;
 									float c = data[26] & 0xFF;
-									float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+									float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 									int color = Color.HSVToColor(hsv);
 									((OnControlNodeListener) listener).onControlNodeError(1,3, id,color);
 								}else if(subCommand==0x10){
@@ -944,7 +944,7 @@ public class MessageUtils {
 								float a = data[17] & 0xFF;
 								float b = data[18] & 0xFF;
 								float c = data[19] & 0xFF;
-								float[] hsv = { (366 * a / 255), b / 255, c / 255 };
+								float[] hsv = { (360 * a / 255), b / 255, c / 255 };
 								int color = Color.HSVToColor(hsv);
 								((OnControlTeamNodeListener) listener).onControlLEDTeamError(1,3, id,color);
 							}else if(subCommand==0x10){
