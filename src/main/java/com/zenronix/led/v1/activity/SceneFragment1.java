@@ -110,7 +110,7 @@ public class SceneFragment1 extends Fragment implements
 					|| mDevice.uuid.equals(DeviceCollector
 							.getInstance().mDeviceBean.uuid) == false) {
 				mDevice = DeviceCollector.getInstance().mDeviceBean;
-				mGridView.setRefreshing();
+				autoRefresh();
 			}
 		}
 	}
@@ -140,7 +140,18 @@ public class SceneFragment1 extends Fragment implements
 			}
 		});
 		
-		mGridView.setRefreshing();
+		autoRefresh();
+	}
+
+	/**
+	 * Shows the refreshing header and loads the list, as a pull down does: the library's
+	 * setRefreshing() only shows the header and does not call the refresh listener.
+	 */
+	private void autoRefresh() {
+		if (!mGridView.isRefreshing()) {
+			mGridView.setRefreshing();
+			getModelList();
+		}
 	}
 
 	/*
@@ -275,7 +286,8 @@ public class SceneFragment1 extends Fragment implements
 		
 		//显示警告信息
 		deleteModel(iModelNumber);
-		return false;
+		// Consumed, so that releasing the long press does not also click (activate) the scene.
+		return true;
 	}
 
 	private RealModelBean getRealModelBean(int modelNumber)
@@ -334,7 +346,7 @@ public class SceneFragment1 extends Fragment implements
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
-				mGridView.setRefreshing();
+				autoRefresh();
 			}
 		}
 	}

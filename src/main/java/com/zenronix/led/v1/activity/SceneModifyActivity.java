@@ -182,7 +182,7 @@ public class SceneModifyActivity extends Activity implements OnItemClickListener
 			isCanAdd.setTextColor(Color.WHITE);
 			if (!light.isOnLine) {
 				isCanAdd.setText(R.string.device_offline);
-				isCanAdd.setTextColor(R.color.light_gray);
+				isCanAdd.setTextColor(getResources().getColor(R.color.light_gray));
 
 				select.setOnClickListener(new OnClickListener() {
 					@Override
@@ -322,7 +322,8 @@ public class SceneModifyActivity extends Activity implements OnItemClickListener
 		// either list.
 		if ((mList_add.size() + mList_remove.size() >= max_count_light) && !mList_add.contains(ledLight)
 				&& !mList_remove.contains(ledLight)) {
-			ToastUtil.showToast(getApplicationContext(), R.string.limit_operate_count, 3000);
+			String string_message = getResources().getString(R.string.limit_operate_count);
+			ToastUtil.showToast(getApplicationContext(), String.format(string_message, max_count_light), 3000);
 			return;
 		}
 
