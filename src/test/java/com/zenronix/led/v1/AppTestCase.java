@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.renrirel.db.DeviceDao;
@@ -11,6 +12,8 @@ import com.renrirel.db.LedLightDao;
 import com.renrirel.db.PushMessageDao;
 import com.renrirel.db.SocketDao;
 import com.renrirel.service.DeviceCollector;
+import com.renrirel.service.P2PConnMgr;
+import com.renrirel.service.PushConnMgr;
 import com.renrirel.util.Constants;
 
 import java.lang.reflect.Field;
@@ -44,6 +47,10 @@ public abstract class AppTestCase {
 		clearStatic(PushMessageDao.class, "mInstance");
 		clearStatic(LedLightDao.class, "mLedLightDao");
 		clearStatic(SocketDao.class, "mSocketDao");
+		// the P2P and push managers keep the settings object of the test that first loaded them
+		SharedPreferences settings = app.getSharedPreferences(Constants.SP_SERVER_IP, 0);
+		setField(P2PConnMgr.getInstance(), "sp", settings);
+		setField(PushConnMgr.getInstance(), "sp", settings);
 		DeviceCollector collector = DeviceCollector.getInstance();
 		collector.mDeviceBean = null;
 		collector.mDeviceList.clear();
@@ -65,6 +72,13 @@ public abstract class AppTestCase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** Sets a field of an object (test plumbing for singletons that outlive a test). */
+	protected static void setField(Object target, String name, Object value) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
 	}
 
 	/** Runs the main looper until the condition holds (the replies arrive on other threads). */
