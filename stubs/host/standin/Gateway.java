@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +117,9 @@ public class Gateway {
 	public volatile long utcTime;
 	private int nextAlarmId = 1, pushSerial = 0xF000;
 
+	/** False: discovery goes unanswered (the gateway is away from the app's LAN). */
+	public volatile boolean answersDiscovery = true;
+	private volatile SocketAddress peer;
 	private DatagramSocket discovery, commands;
 
 	public synchronized void start() throws Exception {
@@ -126,15 +130,16 @@ public class Gateway {
 	}
 
 	/**
-	 * Announces a node that joined with the unsolicited 0x0080 frame to the app's port 7799; kind is
-	 * 0xF0F0 for a light, 0x0105 for a remote, 0xF1F1 for a sensor.
+	 * Announces a node that joined with the unsolicited 0x0080 frame to whoever sent the last command
+	 * (the app's port 7799 on the LAN, or the relay); kind is 0xF0F0 for a light, 0x0105 for a remote,
+	 * 0xF1F1 for a sensor.
 	 */
 	public synchronized void announce(byte[] nodeMac, int kind, String nodeType) throws IOException {
 		byte[] body = new Out().a(mac).b(networkFull ? 0x80 : 0).a(nodeMac).le(kind, 2).a(type(nodeType)).toByteArray();
 		int serial = pushSerial++;
 		byte[] r = frame(0x0080, (byte) serial, (byte) (serial >> 8), body, password);
 		for (Node n : lights) if (Arrays.equals(n.mac, nodeMac)) n.online = true;
-		commands.send(new DatagramPacket(r, r.length, new InetSocketAddress(HOST, 7799)));
+		commands.send(new DatagramPacket(r, r.length, peer != null ? peer : new InetSocketAddress(HOST, 7799)));
 	}
 
 	/** Closes both sockets, so that a later start() in the same JVM can bind again. */
@@ -153,6 +158,7 @@ public class Gateway {
 					try {
 						socket.receive(p);
 						byte[] f = Arrays.copyOf(p.getData(), p.getLength());
+						if (!isDiscovery) peer = p.getSocketAddress();
 						byte[] r = isDiscovery ? onDiscovery(f) : onCommand(f);
 						// Discovery answers the sender's port 7001; commands answer the sender.
 						if (r != null) socket.send(new DatagramPacket(r, r.length, p.getAddress(), isDiscovery ? 7001 : p.getPort()));
@@ -168,7 +174,7 @@ public class Gateway {
 
 	/** The 61-byte reply DeviceBean.decode reads: MAC, 127.0.0.1, id, type, version. */
 	private byte[] onDiscovery(byte[] f) {
-		if (f.length < 12 || f[0] != 'I' || u16(f, 7) != 0x0001) return null;
+		if (!answersDiscovery || f.length < 12 || f[0] != 'I' || u16(f, 7) != 0x0001) return null;
 		Out o = new Out().b('I', 'o', 'T', 0, 0x10, f[5], f[6], 0x01, 0x00).le(50, 2);
 		o.a(mac).b(127, 0, 0, 1).a(Arrays.copyOf(id.getBytes(StandardCharsets.US_ASCII), 32)).b(0, 0);
 		o.le(deviceType, 2).b(0, 0, versionMinor, versionMajor);

@@ -18,6 +18,7 @@ import com.renrirel.util.LogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -419,7 +420,9 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 										NewNodeBean newNodeBean = new NewNodeBean();
 										newNodeBean.decode(byteData);
 										
-										if (mainDevice != null && mainDevice.mac_addr.equals(newNodeBean.mac_addr)
+										// the frame's gateway MAC [11..16] as bytes (NewNodeBean.mac_addr is them read as text)
+										byte[] frameMac = Arrays.copyOfRange(byteData, 11, 17);
+										if (mainDevice != null && Arrays.equals(mainDevice.mac_addr_array, frameMac)
 												&& mNewNodeJoinedListener!=null) {
 											mNewNodeJoinedListener.onNewNodeJoined(newNodeBean);
 										}
