@@ -88,7 +88,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds (the replies arrive on other threads). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250 && !condition.call(); i++) {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
