@@ -379,6 +379,9 @@ public class GroupAddAlarmActivity extends Activity implements OnClickListener, 
     			// time has already passed.
     			mClockBean.start_time = (int) ((mHour * 60 * 60 + mMinute * 60 + time) - (hourCompare * 60 * 60 + minuteCompare * 60));
     		}
+    		// The weekdays sent are a shifted copy: mDayArray stays as chosen, so a save that fails
+    		// and is pressed again shifts them only once.
+    		byte[] dayArray = mDayArray;
     		//选中是否是每天闹钟（每周7天全部选中），每天闹钟不计算时区
     		if (selectedIndex != 0) {
     			boolean isRepeatEveryDay = true;
@@ -407,7 +410,7 @@ public class GroupAddAlarmActivity extends Activity implements OnClickListener, 
     					tempDayArray[3] = mDayArray[4];
     					tempDayArray[4] = mDayArray[5];
     					tempDayArray[5] = mDayArray[6];
-    					mDayArray = tempDayArray;
+    					dayArray = tempDayArray;
     				} else if (resultHour >= 24) {
     					tempDayArray[1] = mDayArray[0];
     					tempDayArray[2] = mDayArray[1];
@@ -416,16 +419,16 @@ public class GroupAddAlarmActivity extends Activity implements OnClickListener, 
     					tempDayArray[5] = mDayArray[4];
     					tempDayArray[6] = mDayArray[5];
     					tempDayArray[0] = mDayArray[6];
-    					mDayArray = tempDayArray;
+    					dayArray = tempDayArray;
     				}
     				Log.d("group_alarm_hou", "用户选择时间mHour=" + mHour + " 时区差=" + offsetHour + " 结果=" + resultHour);
     			}
     		}
     		// repeat_week is Sunday-first: index 0 takes Sunday (mDayArray[6]) and indexes 1..6
     		// take Monday to Saturday.
-    		mClockBean.repeat_week[0] = mDayArray[6];
-    		for (int i = 0; i < mDayArray.length-1; i++) {
-    			mClockBean.repeat_week[i + 1] = mDayArray[i];
+    		mClockBean.repeat_week[0] = dayArray[6];
+    		for (int i = 0; i < dayArray.length-1; i++) {
+    			mClockBean.repeat_week[i + 1] = dayArray[i];
     		}
     		// The alarm stores the bar positions at save time, not the last value the device
     		// acknowledged.

@@ -27,6 +27,7 @@ import com.renrirel.util.DataConvert;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.TimeZone;
@@ -88,7 +89,13 @@ public class GroupAlarmListActivity extends Activity implements View.OnClickList
 					intent.putExtra("order_number", mOrderNumber);
 					// List positions count one leading row ahead of the adapter, so one is
 					// subtracted to index mList.
-					intent.putExtra("clock_bean", (Serializable) mList.get(position-1));
+					// The editor gets a copy of the alarm with the week as the row shows it.
+					ClockBean clock = mList.get(position-1);
+					ClockBean local = new ClockBean(clock.id, clock.start_time,
+							localWeek(clock, DataConvert.transferLongToDate(clock.start_time).get(Calendar.HOUR_OF_DAY)),
+							clock.light_value, clock.color_value, clock.isOpen);
+					local.teamNumber = clock.teamNumber;
+					intent.putExtra("clock_bean", (Serializable) local);
 					startActivityForResult(intent, REQUEST_CODE);
 				}
 			}
@@ -204,66 +211,15 @@ public class GroupAlarmListActivity extends Activity implements View.OnClickList
 			String time = (hour<10? "0"+hour:hour)+":"+(minute<10? "0"+minute:minute);
 			viewHolder.tv_time.setText(time);
 			
-			/* 获取时区偏差处理周重复日期 */
-			boolean isEveryDay = true;
-			// If every day is set or no day is set, rotating the week changes nothing, so the
-			// shift is skipped.
-			boolean isNoDay = true;
-			for(int i=0;i<clockBean.repeat_week.length;i++)
-			{
-				if(clockBean.repeat_week[i]==0)
-					isEveryDay = false;
-				if(clockBean.repeat_week[i]==1)
-					isNoDay = false;
-			}
-			if(!(isEveryDay||isNoDay))
-			{
-				TimeZone timeZone = TimeZone.getDefault();
-				// Whole hours only: integer division truncates, so +5:30 gives 5 and -3:30 gives
-				// -3.
-				int mTimeSpace = timeZone.getOffset(Calendar.getInstance().getTime().getTime()) /3600000;//时区差
-				int add = hour-mTimeSpace;
-				// val is the local hour rebuilt from the UTC hour without wrapping. Example: at
-				// +8, hour 3 gives add -5, then 19 + 8 = 27. At -5, hour 22 gives add 27, then 3 -
-				// 5 = -2. Outside 0..23 means the UTC day differs, and the week is rotated by one
-				// day.
-				int val = (add+24)%24+mTimeSpace;
-				byte[] days = new byte[7];
-				if(val<0 )
-				{
-					// Moves every flag one day earlier, with day 0 wrapping to day 6.
-					days[6] = clockBean.repeat_week[0];
-					days[0] = clockBean.repeat_week[1];
-					days[1] = clockBean.repeat_week[2];
-					days[2] = clockBean.repeat_week[3];
-					days[3] = clockBean.repeat_week[4];
-					days[4] = clockBean.repeat_week[5];
-					days[5] = clockBean.repeat_week[6];
-					// This replaces the bean's own array, so mList holds the rotated week from
-					// here on, and it travels with the bean to the editor.
-					clockBean.repeat_week = days;
-				}
-				else if(val>=24)
-				{
-					// Moves every flag one day later, with day 6 wrapping to day 0.
-					days[1] = clockBean.repeat_week[0];
-					days[2] = clockBean.repeat_week[1];
-					days[3] = clockBean.repeat_week[2];
-					days[4] = clockBean.repeat_week[3];
-					days[5] = clockBean.repeat_week[4];
-					days[6] = clockBean.repeat_week[5];
-					days[0] = clockBean.repeat_week[6];
-					clockBean.repeat_week = days;
-				}
-				Log.d("group_alarm_hou", "用户选择时间mHour="+hour+" 时区差="+mTimeSpace+" 结果="+val);
-			}
-			/* 获取时区偏差处理周重复日期 */
+			// The row shows the week as the local time zone sees it, on a copy: the bean keeps the
+			// gateway's days however often the row is drawn.
+			byte[] week = localWeek(clockBean, hour);
 			
 			StringBuilder weektime = new StringBuilder();
 			// Stays true only if every flag is 1. An empty array also counts as every day.
 			boolean allRepeat = true;
-			for (int j=0; j<clockBean.repeat_week.length; j++) {
-				if (clockBean.repeat_week[j] == 1 ) {
+			for (int j=0; j<week.length; j++) {
+				if (week[j] == 1 ) {
 					// mWeekArray needs an entry for every index of repeat_week.
 					weektime.append(mWeekArray[j]).append(" ");
 				}
@@ -293,6 +249,63 @@ public class GroupAlarmListActivity extends Activity implements View.OnClickList
 			
 			return convertView;
 		}
+	}
+	
+	/**
+	 * 获取时区偏差处理周重复日期: the alarm's week (Monday first) as the local time zone sees it, as
+	 * a copy; the bean keeps the gateway's days. hour is the alarm's local hour.
+	 */
+	private static byte[] localWeek(ClockBean clockBean, int hour) {
+		byte[] week = clockBean.repeat_week;
+		boolean isEveryDay = true;
+		// If every day is set or no day is set, rotating the week changes nothing, so the
+		// shift is skipped.
+		boolean isNoDay = true;
+		for(int i=0;i<week.length;i++)
+		{
+			if(week[i]==0)
+				isEveryDay = false;
+			if(week[i]==1)
+				isNoDay = false;
+		}
+		byte[] days = Arrays.copyOf(week, week.length);
+		if(!(isEveryDay||isNoDay))
+		{
+			TimeZone timeZone = TimeZone.getDefault();
+			// Whole hours only: integer division truncates, so +5:30 gives 5 and -3:30 gives
+			// -3.
+			int mTimeSpace = timeZone.getOffset(Calendar.getInstance().getTime().getTime()) /3600000;//时区差
+			int add = hour-mTimeSpace;
+			// val is the local hour rebuilt from the UTC hour without wrapping. Example: at
+			// +8, hour 3 gives add -5, then 19 + 8 = 27. At -5, hour 22 gives add 27, then 3 -
+			// 5 = -2. Outside 0..23 means the UTC day differs, and the week is rotated by one
+			// day.
+			int val = (add+24)%24+mTimeSpace;
+			if(val<0 )
+			{
+				// Moves every flag one day earlier, with day 0 wrapping to day 6.
+				days[6] = week[0];
+				days[0] = week[1];
+				days[1] = week[2];
+				days[2] = week[3];
+				days[3] = week[4];
+				days[4] = week[5];
+				days[5] = week[6];
+			}
+			else if(val>=24)
+			{
+				// Moves every flag one day later, with day 6 wrapping to day 0.
+				days[1] = week[0];
+				days[2] = week[1];
+				days[3] = week[2];
+				days[4] = week[3];
+				days[5] = week[4];
+				days[6] = week[5];
+				days[0] = week[6];
+			}
+			Log.d("group_alarm_hou", "用户选择时间mHour="+hour+" 时区差="+mTimeSpace+" 结果="+val);
+		}
+		return days;
 	}
 	
 	private class ViewHolder {

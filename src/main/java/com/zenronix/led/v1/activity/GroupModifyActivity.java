@@ -298,7 +298,6 @@ public class GroupModifyActivity extends Activity implements View.OnClickListene
 			return 0;
 		}
 
-		@SuppressLint("ResourceAsColor")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = View.inflate(getApplicationContext(), R.layout.add_light_item, null);
@@ -318,7 +317,7 @@ public class GroupModifyActivity extends Activity implements View.OnClickListene
 			isCanAdd.setTextColor(Color.WHITE);
 			if(!lastLight.isOnLine){
 				isCanAdd.setText(R.string.device_offline);
-				isCanAdd.setTextColor(R.color.light_gray);
+				isCanAdd.setTextColor(getResources().getColor(R.color.light_gray));
 				// Clicking a checkbox toggles it before this listener runs, so flipping it back
 				// leaves an offline light unchanged.
 				select.setOnClickListener(new View.OnClickListener() {
