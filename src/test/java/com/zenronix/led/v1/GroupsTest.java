@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.renrirel.service.DeviceCollector;
 import com.zenronix.led.v1.activity.GroupAddAlarmActivity;
 import com.zenronix.led.v1.activity.GroupAlarmListActivity;
 import com.zenronix.led.v1.activity.GroupModifyActivity;
+import com.zenronix.led.v1.activity.LightLedPickColorActivity;
 import com.zenronix.led.v1.activity.MainActivity;
 import com.zenronix.led.v1.widget.XListView;
 
@@ -217,17 +219,54 @@ public class GroupsTest extends AppTestCase {
 		assertEquals(1L << 9, gateway.lights.get(0).groups);
 	}
 
-	/** Opens group 32's alarm list with the intent the group colour screen sends, and waits for it. */
+	/** Opens a group's colour screen from its row, as a tap on the Groups tab does. */
+	private LightLedPickColorActivity openGroup(XListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, 0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		return Robolectric.buildActivity(LightLedPickColorActivity.class, intent).setup().get();
+	}
+
+	/** Group 32's alarm list, from its colour screen's setting button (a 0x8888 gateway). */
 	private GroupAlarmListActivity openAlarms() throws Exception {
 		gateway.deviceType = 0x8888;
 		gateway.groups.put(32, "Hall");
 		light(1, 1L << 32);
-		openGroups();
-		Intent intent = new Intent(main, GroupAlarmListActivity.class).putExtra("order_number", 32);
+		LightLedPickColorActivity pick = openGroup(openGroups(), 1);
+		View setting = pick.findViewById(R.id.btn_setting);
+		assertEquals(View.VISIBLE, setting.getVisibility());
+		setting.performClick();
+		Intent intent = shadowOf(pick).getNextStartedActivity();
 		GroupAlarmListActivity alarms = Robolectric.buildActivity(GroupAlarmListActivity.class, intent).setup().get();
 		XListView list = (XListView) alarms.findViewById(R.id.group_alarm_list_lv);
 		settle(() -> !list.isRefreshing());
 		return alarms;
+	}
+
+	@Test
+	public void controlsAGroup() throws Exception {
+		gateway.groups.put(8, "Desk");
+		Gateway.Node a = light(1, 1L << 8), b = light(2, 1L << 8), other = light(3, 0);
+		LightLedPickColorActivity pick = openGroup(openGroups(), 1);
+		assertEquals("Desk", ((TextView) pick.findViewById(R.id.tv_ledlamp)).getText().toString());
+		assertEquals(View.GONE, pick.findViewById(R.id.btn_setting).getVisibility());
+		SeekBar shine = (SeekBar) pick.findViewById(R.id.seekbar_light_shine);
+		shine.setProgress(100);
+		pick.onStopTrackingTouch(shine);
+		settle(() -> a.brightness == 100 && b.brightness == 100);
+		SeekBar temperature = (SeekBar) pick.findViewById(R.id.seekbar_light_temperature);
+		temperature.setProgress(150);
+		pick.onStopTrackingTouch(temperature);
+		settle(() -> a.colorTemp == 150 && b.colorTemp == 150);
+		View onOff = pick.findViewById(R.id.btn_switch_light);
+		onOff.performClick();
+		settle(() -> a.brightness == 0 && shine.getProgress() == 0);
+		onOff.performClick();
+		settle(() -> a.brightness == 100 && shine.getProgress() == 100);
+		View picker = pick.findViewById(R.id.view_color_picker);
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picker.getWidth() - 1, picker.getHeight() / 2f, 0));
+		settle(() -> a.sat > 0 && b.sat > 0);
+		assertEquals(200, other.brightness);
+		assertEquals(0, other.sat);
 	}
 
 	/** Taps a row (add: the add button) and opens the editor with the intent the list sends. */
