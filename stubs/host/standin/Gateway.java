@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +35,8 @@ public class Gateway {
 		public String name = "";
 		public boolean online = true, on = true;
 		public int brightness = 200, colorTemp = 0, hue = 0, sat = 0, val = 255;
+		/** Seconds of the last identify blink (sub 0x40) asked for. */
+		public volatile int blinkSeconds;
 		/** Bit n set: the node is a member of group n. */
 		public long groups;
 
@@ -114,7 +117,11 @@ public class Gateway {
 	public volatile long utcTime;
 	private int nextAlarmId = 1, pushSerial = 0xF000;
 
+	/** False: discovery goes unanswered (the gateway is away from the app's LAN). */
+	public volatile boolean answersDiscovery = true;
+	private volatile SocketAddress peer;
 	private DatagramSocket discovery, commands;
+	private final List<Thread> listeners = new CopyOnWriteArrayList<Thread>();
 
 	public synchronized void start() throws Exception {
 		discovery = new DatagramSocket(new InetSocketAddress(HOST, 7000));
@@ -124,21 +131,36 @@ public class Gateway {
 	}
 
 	/**
-	 * Announces a node that joined with the unsolicited 0x0080 frame to the app's port 7799; kind is
-	 * 0xF0F0 for a light, 0x0105 for a remote, 0xF1F1 for a sensor.
+	 * Announces a node that joined with the unsolicited 0x0080 frame to whoever sent the last command
+	 * (the app's port 7799 on the LAN, or the relay); kind is 0xF0F0 for a light, 0x0105 for a remote,
+	 * 0xF1F1 for a sensor.
 	 */
 	public synchronized void announce(byte[] nodeMac, int kind, String nodeType) throws IOException {
 		byte[] body = new Out().a(mac).b(networkFull ? 0x80 : 0).a(nodeMac).le(kind, 2).a(type(nodeType)).toByteArray();
 		int serial = pushSerial++;
 		byte[] r = frame(0x0080, (byte) serial, (byte) (serial >> 8), body, password);
-		commands.send(new DatagramPacket(r, r.length, new InetSocketAddress(HOST, 7799)));
+		for (Node n : lights) if (Arrays.equals(n.mac, nodeMac)) n.online = true;
+		commands.send(new DatagramPacket(r, r.length, peer != null ? peer : new InetSocketAddress(HOST, 7799)));
 	}
 
-	/** Closes both sockets, so that a later start() in the same JVM can bind again. */
-	public synchronized void stop() {
-		if (discovery != null) discovery.close();
-		if (commands != null) commands.close();
-		discovery = commands = null;
+	/**
+	 * Closes both sockets and waits for their threads, so that a later start() in the same JVM can bind
+	 * again (a socket closed while a thread is blocked in receive keeps its port until that thread leaves).
+	 */
+	public void stop() {
+		synchronized (this) {
+			if (discovery != null) discovery.close();
+			if (commands != null) commands.close();
+			discovery = commands = null;
+		}
+		for (Thread t : listeners) {
+			try {
+				t.join(2000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		listeners.clear();
 	}
 
 	private void listen(final DatagramSocket socket, final boolean isDiscovery) {
@@ -150,6 +172,7 @@ public class Gateway {
 					try {
 						socket.receive(p);
 						byte[] f = Arrays.copyOf(p.getData(), p.getLength());
+						if (!isDiscovery) peer = p.getSocketAddress();
 						byte[] r = isDiscovery ? onDiscovery(f) : onCommand(f);
 						// Discovery answers the sender's port 7001; commands answer the sender.
 						if (r != null) socket.send(new DatagramPacket(r, r.length, p.getAddress(), isDiscovery ? 7001 : p.getPort()));
@@ -160,12 +183,13 @@ public class Gateway {
 			}
 		}, "gateway-standin-" + socket.getLocalPort());
 		t.setDaemon(true);
+		listeners.add(t);
 		t.start();
 	}
 
 	/** The 61-byte reply DeviceBean.decode reads: MAC, 127.0.0.1, id, type, version. */
 	private byte[] onDiscovery(byte[] f) {
-		if (f.length < 12 || f[0] != 'I' || u16(f, 7) != 0x0001) return null;
+		if (!answersDiscovery || f.length < 12 || f[0] != 'I' || u16(f, 7) != 0x0001) return null;
 		Out o = new Out().b('I', 'o', 'T', 0, 0x10, f[5], f[6], 0x01, 0x00).le(50, 2);
 		o.a(mac).b(127, 0, 0, 1).a(Arrays.copyOf(id.getBytes(StandardCharsets.US_ASCII), 32)).b(0, 0);
 		o.le(deviceType, 2).b(0, 0, versionMinor, versionMajor);
@@ -248,7 +272,7 @@ public class Gateway {
 		Out o = new Out().b(all.size(), start, n);
 		for (int i = start; i < start + n; i++) {
 			Node x = all.get(i);
-			if (isLight) record(o, x, x.colorTemp, x.on ? x.brightness : 0, true);
+			if (isLight) record(o, x, x.colorTemp, value(x), true);
 			else record(o, x, 0, x.on ? 0x55 : 0xAA, true);
 		}
 		return o.toByteArray();
@@ -274,7 +298,7 @@ public class Gateway {
 		Node n = find(lights, f, 13);
 		if (n == null) return status(false);
 		Out o = new Out().b(0);
-		record(o, n, n.colorTemp, n.on ? n.brightness : 0, false);
+		record(o, n, n.colorTemp, value(n), false);
 		return o.toByteArray();
 	}
 
@@ -463,6 +487,7 @@ public class Gateway {
 		int g = f[13] & 0xFF, sub = f[16] & 0xFF;
 		boolean ok = groups.containsKey(g);
 		if (ok) for (Node l : lights) if ((l.groups >> g & 1) != 0 && l.online) apply(l, sub, f, 17);
+		if (sub == 0x40) return null;
 		return new Out().b(f[11], f[12], f[13], sub, ok ? 0 : 1).a(values(f, 17, sub)).toByteArray();
 	}
 
@@ -473,6 +498,7 @@ public class Gateway {
 		int sub = f[23] & 0xFF;
 		boolean ok = n != null && n.online;
 		if (ok) apply(n, sub, f, 24);
+		if (sub == 0x40) return null;
 		return new Out().a(Arrays.copyOfRange(f, 11, 21)).b(sub, ok ? 0 : 1).a(values(f, 24, sub)).toByteArray();
 	}
 
@@ -516,9 +542,16 @@ public class Gateway {
 		if (sub == 0x10) n.on = f[at] == 0x55;
 		else if (sub == 0x18) n.brightness = f[at] & 0xFF;
 		else if (sub == 0x20) n.colorTemp = f[at] & 0xFF;
+		else if (sub == 0x40) n.blinkSeconds = u16(f, at);
 		else if (sub == 0x22) {
 			n.hue = f[at] & 0xFF; n.sat = f[at + 1] & 0xFF; n.val = f[at + 2] & 0xFF;
 		}
+	}
+
+	/** The value byte of a light record: brightness (0 when off); 55/AA for on/off-only types. */
+	private static int value(Node n) {
+		if (n.type.equals("0101") || n.type.equals("01FF") || n.type.equals("01FE")) return n.on ? n.brightness : 0;
+		return n.on ? 0x55 : 0xAA;
 	}
 
 	private static byte[] values(byte[] f, int at, int sub) {

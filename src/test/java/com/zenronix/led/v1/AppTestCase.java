@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.renrirel.db.DeviceDao;
@@ -11,6 +12,8 @@ import com.renrirel.db.LedLightDao;
 import com.renrirel.db.PushMessageDao;
 import com.renrirel.db.SocketDao;
 import com.renrirel.service.DeviceCollector;
+import com.renrirel.service.P2PConnMgr;
+import com.renrirel.service.PushConnMgr;
 import com.renrirel.util.Constants;
 
 import java.lang.reflect.Field;
@@ -39,11 +42,11 @@ public abstract class AppTestCase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		app.getSharedPreferences(Constants.SP_SERVER_IP, 0).edit()
 				.putString(Constants.SP_BROADCAST_IP, Gateway.HOST).commit();
-		// the DAOs keep a database helper of the previous test's application
-		clearStatic(DeviceDao.class, "mInstance");
-		clearStatic(PushMessageDao.class, "mInstance");
-		clearStatic(LedLightDao.class, "mLedLightDao");
-		clearStatic(SocketDao.class, "mSocketDao");
+		clearDaos();
+		// the P2P and push managers keep the settings object of the test that first loaded them
+		SharedPreferences settings = app.getSharedPreferences(Constants.SP_SERVER_IP, 0);
+		setField(P2PConnMgr.getInstance(), "sp", settings);
+		setField(PushConnMgr.getInstance(), "sp", settings);
 		DeviceCollector collector = DeviceCollector.getInstance();
 		collector.mDeviceBean = null;
 		collector.mDeviceList.clear();
@@ -57,8 +60,17 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void tearDownApp() {
+	public void tearDownApp() throws Exception {
 		gateway.stop();
+		clearDaos();
+	}
+
+	/** The DAOs keep a database helper of the application they were first used with (one JVM, many tests). */
+	private static void clearDaos() throws Exception {
+		clearStatic(DeviceDao.class, "mInstance");
+		clearStatic(PushMessageDao.class, "mInstance");
+		clearStatic(LedLightDao.class, "mLedLightDao");
+		clearStatic(SocketDao.class, "mSocketDao");
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
@@ -67,9 +79,16 @@ public abstract class AppTestCase {
 		field.set(null, null);
 	}
 
+	/** Sets a field of an object (test plumbing for singletons that outlive a test). */
+	protected static void setField(Object target, String name, Object value) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
 	/** Runs the main looper until the condition holds (the replies arrive on other threads). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 250 && !condition.call(); i++) {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

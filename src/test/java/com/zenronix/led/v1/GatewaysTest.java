@@ -97,11 +97,6 @@ public class GatewaysTest extends AppTestCase {
 		for (int i = 0; i < n; i++) idle(1000);
 	}
 
-	/** Discovery broadcasts still going out from an earlier screen (4 over 2 s) end first. */
-	private static void quiet() throws InterruptedException {
-		Thread.sleep(2000);
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -181,7 +176,7 @@ public class GatewaysTest extends AppTestCase {
 		assertEquals("3/3", ((TextView) add.findViewById(R.id.add_gateway_tv_step)).getText().toString());
 		assertEquals("HomeWifi", ((TextView) add.findViewById(R.id.add_product_tv_ssid)).getText().toString());
 		((EditText) add.findViewById(R.id.add_product_et_password)).setText("secret123");
-		quiet();
+		gateway.answersDiscovery = false; // not on the network until provisioned
 		try (DatagramSocket ftc = new DatagramSocket(new InetSocketAddress("127.0.0.1", 10000))) {
 			ftc.setSoTimeout(5000);
 			add.findViewById(R.id.add_product_btn_setup).performClick();
@@ -199,6 +194,7 @@ public class GatewaysTest extends AppTestCase {
 		seconds(51);
 		assertFalse(progress.isShowing());
 		assertEquals(str(R.string.queryAllOutlet_fail), toast());
+		gateway.answersDiscovery = true;
 		// the Wi-Fi password is kept for this network
 		AddLinuxGatewayActivity again = Robolectric.buildActivity(AddLinuxGatewayActivity.class).setup().get();
 		again.findViewById(R.id.add_gateway_setup).performClick();
@@ -238,7 +234,7 @@ public class GatewaysTest extends AppTestCase {
 				new Intent(app, AddGatewayActivity.class)).setup().get();
 		add.findViewById(R.id.add_gateway_setup).performClick();
 		lastPage(add, R.id.add_gateway_viewpager, R.id.add_gateway_tv_step);
-		quiet();
+		gateway.answersDiscovery = false;
 		add.findViewById(R.id.add_product_btn_setup).performClick();
 		PopupWindow progress = popup();
 		idle(0);
@@ -246,12 +242,13 @@ public class GatewaysTest extends AppTestCase {
 		idle(0);
 		assertFalse(progress.isShowing());
 		assertEquals(str(R.string.queryAllOutlet_fail), toast());
+		gateway.answersDiscovery = true;
 		add.findViewById(R.id.add_gateway_tv_back).performClick();
 		add.findViewById(R.id.add_gateway_search).performClick();
 		lastPage(add, R.id.add_gateway_viewpager, R.id.add_gateway_tv_step);
 		searchFinds(add, R.id.add_product_btn_search);
 
-		quiet();
+		gateway.answersDiscovery = false;
 		collector.mDeviceBean = null;
 		collector.mDeviceList.clear();
 		SmartConfigActivity sc = Robolectric.buildActivity(SmartConfigActivity.class,
@@ -269,6 +266,7 @@ public class GatewaysTest extends AppTestCase {
 		seconds(31);
 		assertFalse(progress.isShowing());
 		assertEquals(str(R.string.queryAllOutlet_fail), toast());
+		gateway.answersDiscovery = true;
 		searchFinds(sc, R.id.find_btn);
 		sc.findViewById(R.id.back_btn).performClick();
 		assertTrue(sc.isFinishing());
