@@ -296,6 +296,7 @@ public class GatewaysTest extends AppTestCase {
 		ViewGroup oldRow = (ViewGroup) list.getAdapter().getView(1, null, list);
 		ViewGroup newRow = (ViewGroup) list.getAdapter().getView(2, null, list);
 		assertEquals(str(R.string.device_offline), ((TextView) oldRow.findViewById(R.id.tv_is_online)).getText().toString());
+		assertEquals(app.getResources().getColor(R.color.light_gray), ((TextView) oldRow.findViewById(R.id.tv_is_online)).getCurrentTextColor());
 		assertEquals(str(R.string.device_online), ((TextView) newRow.findViewById(R.id.tv_is_online)).getText().toString());
 		// choose the stand-in as the current gateway
 		newRow.findViewById(R.id.iv_is_used).performClick();

@@ -192,7 +192,7 @@ public class BindDeviceToServerActivity extends Activity implements View.OnClick
                 isOnline.setTextColor(Color.WHITE);
             } else {
                 isOnline.setText(R.string.device_status_unbound);
-                isOnline.setTextColor(R.color.light_gray);
+                isOnline.setTextColor(getResources().getColor(R.color.light_gray));
             }
             isUsed.setBackgroundResource(
                     device.isBind.equals("1") ? R.drawable.common_checkbox_checked : R.drawable.common_checkbox_normal);

@@ -389,7 +389,7 @@ public class ManageDeviceActivity extends Activity implements View.OnClickListen
                 tvIsOnline.setTextColor(Color.WHITE);
             }else{
                 tvIsOnline.setText(R.string.device_offline);
-                tvIsOnline.setTextColor(R.color.light_gray);
+                tvIsOnline.setTextColor(getResources().getColor(R.color.light_gray));
             }
             ivIsUsed.setBackgroundResource(deviceInfo.is_used==1?R.drawable.common_checkbox_checked:R.drawable.common_checkbox_normal);
             // Read back in onClick for the iv_is_used case.

@@ -198,6 +198,7 @@ public class AccountTest extends AppTestCase {
 			waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 			assertEquals("Hall gateway", rowText(lv, R.id.tv_name));
 			assertEquals(app.getString(R.string.device_status_unbound), rowText(lv, R.id.tv_is_online));
+			assertEquals(app.getResources().getColor(R.color.light_gray), ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_is_online)).getCurrentTextColor());
 			// bind the current gateway
 			lv.performItemClick(null, 1, 1);
 			waitFor(() -> app.getString(R.string.device_status_bound).equals(rowText(lv, R.id.tv_is_online)));
