@@ -198,7 +198,7 @@ public class SocketListActivity extends Activity implements OnClickListener, OnI
                 macIsOnline.setTextColor(Color.WHITE);
             } else {
                 macIsOnline.setText(R.string.device_offline);
-                macIsOnline.setTextColor(R.color.light_gray);
+                macIsOnline.setTextColor(getResources().getColor(R.color.light_gray));
             }
             return view;
         }
