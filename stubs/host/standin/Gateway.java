@@ -84,7 +84,8 @@ public class Gateway {
 			this.deviceType = deviceType;
 			boolean one = deviceType.startsWith("03");
 			nodes = new byte[one ? 10 : 40];
-			groups = new byte[one ? 1 : deviceType.equals("0100") ? 0 : 4];
+			// 0100 remotes report group slots too (RemoteControlActivity reads the map for every key)
+			groups = new byte[one ? 1 : 4];
 			Arrays.fill(groups, (byte) 0xFF);
 		}
 	}
@@ -491,7 +492,7 @@ public class Gateway {
 			int nc = f[26] & 0xFF, gc = f[27] & 0xFF;
 			r.deviceType = String.format("%02X%02X", f[25], f[24]);
 			r.nodes = Arrays.copyOfRange(f, 28, 28 + 10 * nc);
-			r.groups = Arrays.copyOfRange(f, 28 + 10 * nc, 28 + 10 * nc + gc);
+			if (gc > 0) r.groups = Arrays.copyOfRange(f, 28 + 10 * nc, 28 + 10 * nc + gc);
 		}
 		return o.b(sub, ok ? 0 : 1).toByteArray();
 	}

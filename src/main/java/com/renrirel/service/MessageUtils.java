@@ -4005,12 +4005,12 @@ public class MessageUtils {
 	private static HashMap<Integer, LEDLight> getLedlightMap(byte nodeCount,byte[] data){
     	HashMap<Integer, LEDLight> mapLedlight = new HashMap<Integer, LEDLight>();
     	
-    	// Node entries are 10 bytes each from offset 24: 8 MAC bytes, then the bytes at +9 and +10
-    	// give the type.
+    	// Node entries are 10 bytes each from offset 24: 8 MAC bytes, then the type at +8 (low)
+    	// and +9 (high), as CommonUtil.getLightMacArr writes it.
     	int startNumber = 24;
     	int number = 10;
     	if(data.length>startNumber){
-    		// The guard needs i*10 + 34 < length, which keeps the byte at +10 inside the array.
+    		// The guard needs i*10 + 34 < length, which keeps the whole entry inside the array.
     		for (int i = 0; i < nodeCount && i*number+startNumber+number < data.length; i++) {
         		//获取LED灯mac数组
         		byte[] arr = new byte[]{data[i*number+startNumber+0],data[i*number+startNumber+1],data[i*number+startNumber+2],
@@ -4026,7 +4026,7 @@ public class MessageUtils {
         				ledLight = new LEDLight();
         				ledLight.name = "New light";
         				ledLight.mac = arr;
-        				ledLight.type =CommonUtil.byteToString(new byte[]{data[i*number+startNumber+9],data[i*number+startNumber+10]});//通过设备数据信息获取
+        				ledLight.type =CommonUtil.byteToString(new byte[]{data[i*number+startNumber+9],data[i*number+startNumber+8]});//通过设备数据信息获取
             		}
                     // Keys are slot indexes, and empty slots map to null so positions stay in step
                     // with the node count.

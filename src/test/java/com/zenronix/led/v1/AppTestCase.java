@@ -39,11 +39,7 @@ public abstract class AppTestCase {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		app.getSharedPreferences(Constants.SP_SERVER_IP, 0).edit()
 				.putString(Constants.SP_BROADCAST_IP, Gateway.HOST).commit();
-		// the DAOs keep a database helper of the previous test's application
-		clearStatic(DeviceDao.class, "mInstance");
-		clearStatic(PushMessageDao.class, "mInstance");
-		clearStatic(LedLightDao.class, "mLedLightDao");
-		clearStatic(SocketDao.class, "mSocketDao");
+		clearDaos();
 		DeviceCollector collector = DeviceCollector.getInstance();
 		collector.mDeviceBean = null;
 		collector.mDeviceList.clear();
@@ -57,8 +53,18 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void tearDownApp() {
+	public void tearDownApp() throws Exception {
 		gateway.stop();
+		// also after the test, so that a later test class without this base starts clean
+		clearDaos();
+	}
+
+	/** The DAOs keep a database helper of the application they were first used with. */
+	private static void clearDaos() throws Exception {
+		clearStatic(DeviceDao.class, "mInstance");
+		clearStatic(PushMessageDao.class, "mInstance");
+		clearStatic(LedLightDao.class, "mLedLightDao");
+		clearStatic(SocketDao.class, "mSocketDao");
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
