@@ -1,5 +1,6 @@
 package com.zenronix.led.v1;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -84,6 +85,12 @@ public abstract class AppTestCase {
 		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
+	}
+
+	/** Runs the main looper until the condition holds, and fails if it never does. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		waitUntil(condition);
+		assertTrue("timed out", condition.call());
 	}
 
 	/** Runs the main looper until the condition holds (the replies arrive on other threads). */

@@ -82,12 +82,6 @@ public class GatewaysTest extends AppTestCase {
 		gateway.lights.add(new standin.Gateway.Node(LIGHT, "0101"));
 	}
 
-	/** Waits as waitUntil does, then asserts the condition. */
-	private static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		waitUntil(condition);
-		assertTrue(condition.call());
-	}
-
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -130,7 +124,7 @@ public class GatewaysTest extends AppTestCase {
 	private void online() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		idle(500); // on Wi-Fi the search starts after 500 ms
-		until(() -> collector.mDeviceBean != null && !collector.mLedList.isEmpty());
+		waitFor(() -> collector.mDeviceBean != null && !collector.mLedList.isEmpty());
 	}
 
 	/** A gateway that is saved but does not answer. */
@@ -159,7 +153,7 @@ public class GatewaysTest extends AppTestCase {
 	private void searchFinds(Activity a, int searchButton) throws Exception {
 		a.findViewById(searchButton).performClick();
 		assertTrue(popup().isShowing());
-		until(() -> collector.mDeviceBean != null && collector.mDeviceBean.is_online);
+		waitFor(() -> collector.mDeviceBean != null && collector.mDeviceBean.is_online);
 		idle(1000);
 		assertFalse(popup().isShowing());
 		assertEquals(str(R.string.new_device), toast());
@@ -283,7 +277,7 @@ public class GatewaysTest extends AppTestCase {
 		idle(3500);
 		// search adds the stand-in; it stays unused
 		manage.findViewById(R.id.iv_search_new_device).performClick();
-		until(() -> collector.mDeviceList.size() == 2);
+		waitFor(() -> collector.mDeviceList.size() == 2);
 		idle(3000);
 		DeviceBean found = collector.mDeviceList.get(1);
 		assertEquals(0, stored(found.uuid).is_used);
@@ -291,7 +285,7 @@ public class GatewaysTest extends AppTestCase {
 		long t = android.os.SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
-		until(() -> found.is_online);
+		waitFor(() -> found.is_online);
 		idle(2 * 800 + 2500);
 		ViewGroup oldRow = (ViewGroup) list.getAdapter().getView(1, null, list);
 		ViewGroup newRow = (ViewGroup) list.getAdapter().getView(2, null, list);
@@ -320,7 +314,7 @@ public class GatewaysTest extends AppTestCase {
 	private ModifyMainDeviceActivity editGateway() throws Exception {
 		online();
 		ManageDeviceActivity manage = Robolectric.buildActivity(ManageDeviceActivity.class).setup().get();
-		until(() -> collector.mDeviceBean.is_online);
+		waitFor(() -> collector.mDeviceBean.is_online);
 		idle(800 + 2500);
 		ListView list = manage.findViewById(R.id.lv_devicelist);
 		list.performItemClick(null, 1, 1);
@@ -360,21 +354,21 @@ public class GatewaysTest extends AppTestCase {
 		assertEquals("666666", gateway.password);
 
 		changePassword(edit, "666666", "654321", "654321");
-		until(() -> str(R.string.pwd_update_success).equals(toast()));
+		waitFor(() -> str(R.string.pwd_update_success).equals(toast()));
 		assertEquals("654321", gateway.password);
 		assertEquals("654321", bean.pwd);
 		assertEquals("654321", stored(bean.uuid).pwd);
 		// the next change goes out under the new password
 		changePassword(edit, "654321", "112233", "112233");
-		until(() -> "112233".equals(gateway.password));
-		until(() -> "112233".equals(bean.pwd));
+		waitFor(() -> "112233".equals(gateway.password));
+		waitFor(() -> "112233".equals(bean.pwd));
 	}
 
 	@Test
 	public void w5_wrongOldPasswordRefused() throws Exception {
 		ModifyMainDeviceActivity edit = editGateway();
 		changePassword(edit, "111111", "222222", "222222");
-		until(() -> str(R.string.pwd_update_failed).equals(toast()));
+		waitFor(() -> str(R.string.pwd_update_failed).equals(toast()));
 		assertEquals("666666", gateway.password);
 		assertEquals("666666", collector.mDeviceBean.pwd);
 	}
@@ -394,24 +388,24 @@ public class GatewaysTest extends AppTestCase {
 		assertEquals(str(R.string.add_product_light), ((TextView) add.findViewById(R.id.add_product_tv_title)).getText().toString());
 		assertEquals("1/3", lastPage(add, R.id.add_product_viewpager, R.id.add_product_tv_step));
 		add.findViewById(R.id.add_product_btn_send).performClick();
-		until(() -> gateway.permitJoin);
+		waitFor(() -> gateway.permitJoin);
 		idle(500);
 		assertEquals(str(R.string.add_new_device), toast());
 
 		gateway.announce(LIGHT, 0xF0F0, "0101");
-		until(() -> collector.mLedList.get(0).isOnLine);
+		waitFor(() -> collector.mLedList.get(0).isOnLine);
 		assertEquals(str(R.string.new_node_joined, str(R.string.new_light)), toast());
 		gateway.announce(new byte[] { 9, 9, 9, 9, 9, 9, 9, 9 }, 0xF1F1, "1101");
-		until(() -> str(R.string.new_node_joined, str(R.string.new_sensor)).equals(toast()));
+		waitFor(() -> str(R.string.new_node_joined, str(R.string.new_sensor)).equals(toast()));
 		gateway.networkFull = true;
 		gateway.announce(new byte[] { 8, 8, 8, 8, 8, 8, 8, 8 }, 0xF0F0, "0101");
-		until(() -> str(R.string.new_node_joined_be_full).equals(toast()));
+		waitFor(() -> str(R.string.new_node_joined_be_full).equals(toast()));
 	}
 
 	@Test
 	public void w7_clockSetWhenGatewayComesOnline() throws Exception {
 		online();
-		until(() -> gateway.utcTime != 0);
+		waitFor(() -> gateway.utcTime != 0);
 		assertTrue(Math.abs(gateway.utcTime - System.currentTimeMillis() / 1000) < 60);
 	}
 

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import com.renrirel.util.Constants;
 import com.zenronix.led.v1.R;
 import com.zenronix.led.v1.httprequest.MD5Util;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,17 +43,8 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@After
-	public void tearDownServer() {
+	public void tearDownServer() throws Exception {
 		server.stop();
-	}
-
-	/** idles the main looper (xUtils posts its callbacks there) until cond holds, at most 5 s */
-	static void waitFor(BooleanSupplier cond) {
-		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!cond.getAsBoolean()) try { Thread.sleep(20); } catch (InterruptedException e) { }
-		}
-		assertTrue("timed out", cond.getAsBoolean());
 	}
 
 	static boolean toasted(int res) {
@@ -91,7 +80,7 @@ public class AccountTest extends AppTestCase {
 		return login;
 	}
 
-	MyAccountActivity logIn() {
+	MyAccountActivity logIn() throws Exception {
 		server.addAccount(EMAIL, MD5Util.encrypt(PWD));
 		LoginActivity login = loginScreen(EMAIL, PWD);
 		waitFor(login::isFinishing);
@@ -99,7 +88,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void registerA1() {
+	public void registerA1() throws Exception {
 		LoginActivity login = next(accountEntry(), LoginActivity.class);
 		login.findViewById(R.id.text_register).performClick();
 		RegisterActivity reg = next(login, RegisterActivity.class);
@@ -112,7 +101,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void emptyOrInvalidFieldsAreRefused() {
+	public void emptyOrInvalidFieldsAreRefused() throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		String[][] cases = { { "", PWD }, { EMAIL, "  " }, { EMAIL, "12345" }, { "a@b.com", PWD } };
 		int[] toasts = { R.string.point_out_no_email, R.string.point_out_no_password, R.string.is_little_six, R.string.is_not_email };
@@ -134,7 +123,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void logInA2() {
+	public void logInA2() throws Exception {
 		logIn();
 		assertEquals(EMAIL, user().getString("email", ""));
 		assertTrue(user().getString("token", "").length() > 0);
@@ -144,7 +133,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void wrongPasswordIsRefused() {
+	public void wrongPasswordIsRefused() throws Exception {
 		server.addAccount(EMAIL, MD5Util.encrypt(PWD));
 		LoginActivity login = loginScreen(EMAIL, "secret2");
 		waitFor(() -> toasted(R.string.login_error));
@@ -153,7 +142,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void forgotPasswordA3() {
+	public void forgotPasswordA3() throws Exception {
 		server.addAccount(EMAIL, MD5Util.encrypt(PWD));
 		LoginActivity login = next(accountEntry(), LoginActivity.class);
 		login.findViewById(R.id.text_forgot_password).performClick();
@@ -166,7 +155,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void myAccountA4() {
+	public void myAccountA4() throws Exception {
 		MyAccountActivity account = logIn();
 		account.findViewById(R.id.btn_change_password).performClick();
 		waitFor(() -> toasted(R.string.point_out_check_email));
@@ -182,7 +171,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void gatewaysOfTheAccountA5() {
+	public void gatewaysOfTheAccountA5() throws Exception {
 		DeviceCollector dc = DeviceCollector.getInstance();
 		DeviceBean gw = new DeviceBean();
 		gw.uuid = "GW-UUID-0001";
@@ -221,7 +210,7 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void refusedSessionLeadsBackToLogin() {
+	public void refusedSessionLeadsBackToLogin() throws Exception {
 		user().edit().putString("email", EMAIL).putString("token", "expired").commit();
 		MyAccountActivity account = next(accountEntry(), MyAccountActivity.class);
 		account.findViewById(R.id.btn_device_manager).performClick();
