@@ -374,6 +374,7 @@ public class Gateway {
 		Out failed = new Out();
 		if (k == 0 && len <= 1) {
 			scenes.remove(sn);
+			for (Node l : lights) l.groups &= ~(1L << sn);
 		} else {
 			Scene s = scenes.get(sn);
 			if (s == null) scenes.put(sn, s = new Scene());
@@ -388,6 +389,9 @@ public class Gateway {
 				}
 				if (old != null) s.members.remove(old);
 				if (add) s.members.add(l.copy());
+				// the light list reports scene n as bit n, as it does groups
+				if (add) l.groups |= 1L << sn;
+				else l.groups &= ~(1L << sn);
 			}
 			String name = str(f, 17 + 9 * k, len - 1);
 			if (!name.isEmpty()) s.name = name;

@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -178,6 +179,7 @@ public class ScenesTest extends AppTestCase {
 	public void c3_createAndEditSceneWithGalleryPicture() throws Exception {
 		Gateway.Node a = light(1, true);
 		light(2, false);
+		Gateway.Node b = light(3, true);
 		scene(0, "Reading");
 		openScenes();
 
@@ -195,6 +197,7 @@ public class ScenesTest extends AppTestCase {
 
 		((EditText) create.findViewById(R.id.et_model_name)).setText("Evening");
 		row(create, 0).findViewById(R.id.select_light).performClick();
+		row(create, 2).findViewById(R.id.select_light).performClick();
 		create.findViewById(R.id.model_picture).performClick();
 		Intent pick = shadowOf(create).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -204,7 +207,7 @@ public class ScenesTest extends AppTestCase {
 		assertEquals(3, pictureWidth(create.findViewById(R.id.model_picture)));
 		save(create);
 		assertEquals("Evening", gateway.scenes.get(1).name);
-		assertTrue(java.util.Arrays.equals(a.mac, gateway.scenes.get(1).members.get(0).mac));
+		assertEquals(2, gateway.scenes.get(1).members.size());
 		assertEquals(picture.getPath(), ConnectionUtils.getInstance().getImageURL(app, 1));
 
 		// edit from the settings list: rename, the picture stays
@@ -223,9 +226,15 @@ public class ScenesTest extends AppTestCase {
 		EditText nameField = (EditText) editor.findViewById(R.id.et_model_name);
 		assertEquals("Evening", nameField.getText().toString());
 		nameField.setText("Late");
-		row(editor, 0).findViewById(R.id.select_light).performClick();
+		// the members are ticked; unticking one takes it out of the scene
+		assertTrue(((CheckBox) row(editor, 0).findViewById(R.id.select_light)).isChecked());
+		assertFalse(((CheckBox) row(editor, 1).findViewById(R.id.select_light)).isChecked());
+		row(editor, 2).findViewById(R.id.select_light).performClick();
 		save(editor);
 		assertEquals("Late", gateway.scenes.get(1).name);
+		assertEquals(1, gateway.scenes.get(1).members.size());
+		assertTrue(java.util.Arrays.equals(a.mac, gateway.scenes.get(1).members.get(0).mac));
+		assertEquals(0, b.groups);
 		assertEquals(picture.getPath(), ConnectionUtils.getInstance().getImageURL(app, 1));
 		shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, null);
 		assertTrue(settings.isFinishing());
