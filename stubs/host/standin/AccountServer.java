@@ -70,6 +70,11 @@ public class AccountServer {
 		accounts.put(email, md5Password);
 	}
 
+	/** Seeds a gateway bound to an account, as if bound from another phone */
+	public synchronized void addBinding(String email, String dcode, String name) {
+		bindings.add(new Binding(nextId++, dcode, name, email));
+	}
+
 	public synchronized String passwordOf(String email) {
 		return accounts.get(email);
 	}

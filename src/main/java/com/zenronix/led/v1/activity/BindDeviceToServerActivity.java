@@ -266,6 +266,8 @@ public class BindDeviceToServerActivity extends Activity implements View.OnClick
 
                             }
                         }
+                        // The account's gateways that this phone does not hold are listed after its own.
+                        realList.addAll(weblist);
                         // The adapter is replaced only when code is "0"; any other code leaves the
                         // previous list on screen.
                         mAdapter = new DeviceAdapter();

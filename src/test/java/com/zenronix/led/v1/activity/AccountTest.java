@@ -179,12 +179,20 @@ public class AccountTest extends AppTestCase {
 		dc.mDeviceList.add(gw);
 		DeviceBean old = dc.mDeviceBean;
 		dc.mDeviceBean = gw;
+		server.addBinding(EMAIL, "GW-CABIN", "Cabin hub");
 		try {
 			MyAccountActivity account = logIn();
 			account.findViewById(R.id.btn_device_manager).performClick();
 			BindDeviceToServerActivity bind = next(account, BindDeviceToServerActivity.class);
 			ListView lv = bind.findViewById(R.id.lv_devicelist);
-			waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+			waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+			// a gateway bound on the account only is listed as bound, and a tap unbinds it
+			View cabin = lv.getAdapter().getView(2, null, lv);
+			assertEquals("Cabin hub", ((TextView) cabin.findViewById(R.id.tv_name)).getText().toString());
+			assertEquals(app.getString(R.string.device_status_bound), ((TextView) cabin.findViewById(R.id.tv_is_online)).getText().toString());
+			lv.performItemClick(null, 2, 2);
+			waitFor(() -> lv.getAdapter().getCount() == 2);
+			assertEquals(0, server.bindingsOf(EMAIL).size());
 			assertEquals("Hall gateway", rowText(lv, R.id.tv_name));
 			assertEquals(app.getString(R.string.device_status_unbound), rowText(lv, R.id.tv_is_online));
 			assertEquals(app.getResources().getColor(R.color.light_gray), ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_is_online)).getCurrentTextColor());
