@@ -251,6 +251,7 @@ public class ScenesTest extends AppTestCase {
 		tile(-2).performClick();
 		SceneModifyActivity create = modify(shadowOf(main).getNextStartedActivity());
 		ListView lights = (ListView) create.findViewById(R.id.team_list);
+		waitFor(() -> lights.getAdapter().getCount() == 16);
 		for (int i = 0; i < 16; i++) lights.performItemClick(lights.getAdapter().getView(i, null, lights), i, i);
 		assertEquals(String.format(str(R.string.limit_operate_count), 15), toast());
 	}

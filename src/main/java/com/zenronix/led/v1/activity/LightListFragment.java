@@ -99,10 +99,11 @@ OnDeleteNodeListener,OnNewNodeJoinedListener, OnSettingUTCTimeListener
         mContext = getActivity();
         View view = inflater.inflate(R.layout.light_list_fragment, container, false);
         initInfomation();
+        // Registered before initView starts the search, whose reply unregisters it.
+        DeviceCollector.getInstance().setOnDeviceOnlineListener(this);
         initView(view);
 
         DeviceCollector.getInstance().setOnNewNodeJoinedListener(this);
-        DeviceCollector.getInstance().setOnDeviceOnlineListener(this);
         
         this.mDevice = DeviceCollector.getInstance().mDeviceBean;
         return view;
