@@ -71,8 +71,10 @@ public class AccountServer {
 	}
 
 	/** Seeds a gateway bound to an account, as if bound from another phone */
-	public synchronized void addBinding(String email, String dcode, String name) {
-		bindings.add(new Binding(nextId++, dcode, name, email));
+	public synchronized Binding addBinding(String email, String dcode, String name) {
+		Binding b = new Binding(nextId++, dcode, name, email);
+		bindings.add(b);
+		return b;
 	}
 
 	public synchronized String passwordOf(String email) {
@@ -154,8 +156,7 @@ public class AccountServer {
 			String dcode = req.optString("dcode", "");
 			if (!user.equals(email) || dcode.isEmpty()) return code("1005");
 			for (Binding b : bindings) if (b.dcode.equals(dcode)) return code("1006"); // already bound
-			Binding b = new Binding(nextId++, dcode, req.optString("name", ""), user);
-			bindings.add(b);
+			Binding b = addBinding(user, dcode, req.optString("name", ""));
 			return code("0").put("data", new JSONObject().put("id", b.id));
 		case "rebindDevice":
 			if (user == null) return code("9999");

@@ -388,10 +388,11 @@ public class Gateway {
 					continue;
 				}
 				if (old != null) s.members.remove(old);
-				if (add) s.members.add(l.copy());
 				// the light list reports scene n as bit n, as it does groups
-				if (add) l.groups |= 1L << sn;
-				else l.groups &= ~(1L << sn);
+				if (add) {
+					s.members.add(l.copy());
+					l.groups |= 1L << sn;
+				} else l.groups &= ~(1L << sn);
 			}
 			String name = str(f, 17 + 9 * k, len - 1);
 			if (!name.isEmpty()) s.name = name;
