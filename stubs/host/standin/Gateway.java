@@ -34,6 +34,8 @@ public class Gateway {
 		public String type;
 		public String name = "";
 		public boolean online = true, on = true;
+		/** Flags bit 2: the gateway holds the node's whole record (false: only MAC and name are meaningful). */
+		public boolean complete = true;
 		public int brightness = 200, colorTemp = 0, hue = 0, sat = 0, val = 255;
 		/** Seconds of the last identify blink (sub 0x40) asked for. */
 		public volatile int blinkSeconds;
@@ -534,7 +536,7 @@ public class Gateway {
 	 */
 	private void record(Out o, Node n, int colour, int value, boolean named) {
 		boolean big = deviceType != 0x8000;
-		o.a(n.mac).a(type(n.type)).le(n.groups, big ? 8 : 2).b((n.online ? 1 : 0) | 4, colour, value);
+		o.a(n.mac).a(type(n.type)).le(n.groups, big ? 8 : 2).b((n.online ? 1 : 0) | (n.complete ? 4 : 0), colour, value);
 		if (big && named) {
 			byte[] nm = nm(n.name);
 			o.b(nm.length).a(nm);

@@ -3504,6 +3504,9 @@ public class MessageUtils {
 				light.lightValue = luminance & 0xff;
 				light.colorValue = colorTemperature & 0xff;
 				list.add(light);
+			} else {
+				// A record without complete info still carries its name length and name.
+				nameLenAndDataByteCountSum += 1 + (data[startIndex + num + 21] & 0xff);
 			}
 		}
 		if (macStartCount + macCount < macAllCount) {
@@ -3750,6 +3753,9 @@ public class MessageUtils {
 							: socketName,
 						arrMac, type, isOn, isOnline);
 				list.add(switchBean);
+			} else {
+				// A record without complete info still carries its name length and name.
+				nameLenAndDataByteCountSum += 1 + (data[startIndex + num + 21] & 0xff);
 			}
 		}
 		if (macStartCount + macCount < macAllCount) {

@@ -30,9 +30,12 @@ public class GatewayProtocolTest {
 	private final Gateway gw = new Gateway();
 
 	/** Records what the app reports to its listeners. */
-	static class Result implements OnSearchLEDListListener, OnPasswordErrorListener, OnSettingUTCTimeListener {
+	static class Result implements OnSearchLEDListListener, OnSearchSocketListListener, OnPasswordErrorListener,
+			OnSettingUTCTimeListener {
 		volatile String text;
 		public void onSearchLEDListSuccess() { text = "ok"; }
+		public void onSearchSocketListSuccess() { text = "ok"; }
+		public void onSearchSocketListError(int e) { text = "error " + e; }
 		public void onSearchLEDListError(int e) { text = "error " + e; }
 		public void onPasswordError() { text = "password"; }
 		public void onSettingUTCTime(int e) { text = "time " + e; }
@@ -143,6 +146,29 @@ public class GatewayProtocolTest {
 		assertEquals(90, list.get(0).colorValue);
 		assertEquals(60, list.get(1).lightValue);
 		assertEquals("RGB light", list.get(1).name);
+	}
+
+	@Test
+	public void recordsAfterAnIncompleteNamedRecordOf8888GatewayAreReadInPlace() throws Exception {
+		light(1, "0101", 100, 0, 0, "Hall").complete = false;
+		light(3, "01FF", 120, 40, 0, "Desk");
+		Gateway.Node socket = new Gateway.Node(new byte[] { 9, 9, 9, 9, 9, 9, 9, 1 }, "0201");
+		socket.name = "Fan";
+		socket.complete = false;
+		gw.sockets.add(socket);
+		gw.sockets.add(new Gateway.Node(new byte[] { 9, 9, 9, 9, 9, 9, 9, 2 }, "0201"));
+		join(0x8888);
+		List<LEDLight> list = searchLights("ok");
+		assertEquals(1, list.size());
+		assertEquals("Desk", list.get(0).name);
+		assertEquals(3, list.get(0).mac[7]);
+		assertEquals(120, list.get(0).lightValue);
+
+		Result r = new Result();
+		MessageUtils.getInstance().sendSearchSocketList(r);
+		waitFor(() -> r.text != null);
+		assertEquals(1, DeviceCollector.getInstance().mSocketList.size());
+		assertEquals(2, DeviceCollector.getInstance().mSocketList.get(0).mac[7]);
 	}
 
 	@Test
