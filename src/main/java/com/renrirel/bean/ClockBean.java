@@ -59,5 +59,10 @@ public class ClockBean implements Serializable,Comparable<ClockBean>{
         // Equality is by id alone, so two beans still at the default -1 are equal.
         return (o!=null&&o instanceof ClockBean&&this.id == ((ClockBean)o).id);
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
     
 }

@@ -223,8 +223,8 @@ public class DeviceBean extends BasePacket implements Cloneable {
 	}
 	@Override
 	public boolean equals(Object o) {
-		// Equality is by uuid alone.
-		return (o!=null&&o instanceof DeviceBean&&
+		// Equality is by uuid alone; a bean with no uuid equals no other.
+		return (o!=null&&o instanceof DeviceBean&&this.uuid!=null&&
 				this.uuid.equals(((DeviceBean)o).uuid));
 	}
 	@Override

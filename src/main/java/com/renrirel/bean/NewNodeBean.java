@@ -2,8 +2,6 @@ package com.renrirel.bean;
 
 import com.renrirel.util.CommonUtil;
 
-import java.io.UnsupportedEncodingException;
-
 /**
  * 未被取网的设备
  */
@@ -51,13 +49,9 @@ public class NewNodeBean extends BasePacket {
 		int len = PREVIOUS_DATA_LENGTH;
 		if(dataArray.length >= len+maclength){
 			byte[] mactemp = new byte[]{dataArray[len],dataArray[len+1],dataArray[len+2],dataArray[len+3],dataArray[len+4],dataArray[len+5]};
-			try {
-				// The raw mac bytes are decoded as UTF-8 text, not as hex; bytes that are not
-				// valid UTF-8 become replacement characters.
-				mac_addr = new String(mactemp, "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// Uppercase hex pairs, each followed by a colon, as DeviceBean renders its mac_addr.
+			mac_addr = String.format("%02X:%02X:%02X:%02X:%02X:%02X:", mactemp[0] & 0xff, mactemp[1] & 0xff,
+					mactemp[2] & 0xff, mactemp[3] & 0xff, mactemp[4] & 0xff, mactemp[5] & 0xff);
 		}
 		len += maclength;
 		

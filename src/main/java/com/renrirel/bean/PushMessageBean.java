@@ -82,9 +82,10 @@ public class PushMessageBean {
      */
     @Override
     public boolean equals(Object object) {
-        // Two messages are equal when their push times match to the millisecond. Id, sensor name
-        // and content are ignored. pushTime must be non-null on both sides, or getTime throws.
-        return object != null && object instanceof PushMessageBean
-            && ((PushMessageBean) object).pushTime.getTime() == pushTime.getTime();
+        // Two messages are equal when their push times match to the millisecond, or both have none.
+        // Id, sensor name and content are ignored.
+        if (!(object instanceof PushMessageBean)) return false;
+        Date other = ((PushMessageBean) object).pushTime;
+        return pushTime == null ? other == null : other != null && other.getTime() == pushTime.getTime();
     }
 }

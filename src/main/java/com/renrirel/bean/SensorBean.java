@@ -89,5 +89,10 @@ public class SensorBean implements Serializable {
         
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(macByteArray);
+    }
     
 }

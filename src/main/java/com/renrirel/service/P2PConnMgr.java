@@ -420,7 +420,7 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 										NewNodeBean newNodeBean = new NewNodeBean();
 										newNodeBean.decode(byteData);
 										
-										// the frame's gateway MAC [11..16] as bytes (NewNodeBean.mac_addr is them read as text)
+										// the frame's gateway MAC [11..16] (NewNodeBean.mac_addr as text), compared as bytes
 										byte[] frameMac = Arrays.copyOfRange(byteData, 11, 17);
 										if (mainDevice != null && Arrays.equals(mainDevice.mac_addr_array, frameMac)
 												&& mNewNodeJoinedListener!=null) {

@@ -145,7 +145,7 @@ public class CommonUtil {
     public static String bytesToMac(byte[] bytes) {
         String value = "";
         for (int i = 0; i < bytes.length; i++) {
-            String sTemp = Integer.toHexString(0xFF & bytes[i]);
+            String sTemp = String.format("%02x", 0xFF & bytes[i]);
             value = value + sTemp + ":";
         }
         value = value.substring(0, value.lastIndexOf(":"));
