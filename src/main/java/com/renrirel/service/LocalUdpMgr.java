@@ -14,7 +14,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * UDP直接发送命令的管理
@@ -35,7 +35,7 @@ public class LocalUdpMgr implements Runnable {
 	private DatagramSocket socketLocal = null;// 绑定Udp的7799端口
 	private byte[] msgRecv = new byte[2048];// 接收消息的缓冲区
 	private boolean isConnect = false;
-	public HashMap<String, SendMessageAsyncTask> mMapTask = new HashMap<String, SendMessageAsyncTask>();
+	public ConcurrentHashMap<String, SendMessageAsyncTask> mMapTask = new ConcurrentHashMap<String, SendMessageAsyncTask>();
 
 	private OnNewNodeJoinedListener mNewNodeJoinedListener = null;
 
@@ -263,7 +263,7 @@ public class LocalUdpMgr implements Runnable {
 								CommonUtil.byteToString(new byte[] { data[7], data[8] }) + "接收数据，加密后=");
 
 							if (state != 0) {
-								return;
+								continue;
 							}
 							byte check = (byte) (data[data.length - 1] & 0xFF);
 							// 主要用来判断密码是否是对的,校验和正确才执行下面的代码

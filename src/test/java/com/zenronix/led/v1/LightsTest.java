@@ -33,6 +33,9 @@ import com.zenronix.led.v1.activity.LightLedSettingActivity;
 import com.zenronix.led.v1.activity.MainActivity;
 import com.zenronix.led.v1.utils.ConnectionUtils;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -235,6 +238,20 @@ public class LightsTest extends AppTestCase {
 		assertEquals(main.getString(R.string.device_online), rowText(row(4), R.id.light_tv_isonline));
 		assertEquals(String.format(main.getString(R.string.new_node_joined), main.getString(R.string.new_light)),
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void joinNoticeAfterAnEmptyOneStillArrives() throws Exception {
+		openList();
+		LEDLight off = DeviceCollector.getInstance().mLedList.get(row(4) - 1);
+		// a join notice with its header only: nothing to decrypt
+		byte[] empty = { 'I', 'o', 'T', 0, 0x10, 0, 0, (byte) 0x80, 0, 0, 0 };
+		try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(Gateway.HOST, 0))) {
+			s.send(new DatagramPacket(empty, empty.length, new InetSocketAddress(Gateway.HOST, 7799)));
+		}
+		gateway.announce(mac(4), 0xF0F0, "0101");
+		waitUntil(() -> off.isOnLine);
+		assertTrue(off.isOnLine);
 	}
 
 	@Test
