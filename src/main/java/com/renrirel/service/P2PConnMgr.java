@@ -19,8 +19,8 @@ import com.renrirel.util.LogUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint("HandlerLeak")
 public class P2PConnMgr extends NetMgrAPI implements Runnable {
@@ -35,7 +35,7 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 	private OnDeviceOnlineListener mDeviceOnlineListener = null;
 	private OnNewNodeJoinedListener mNewNodeJoinedListener = null;
 	//储存MessageBean消息
-	private HashMap<String, MessageBean> mMap = new HashMap<String, MessageBean>();
+	private ConcurrentHashMap<String, MessageBean> mMap = new ConcurrentHashMap<String, MessageBean>();
 	SharedPreferences sp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, Context.MODE_PRIVATE);
 
 	private boolean mIsSearchAllDevice = false; 
@@ -229,7 +229,7 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 		int iChannelID = 0;
 		int iRecvLen = 0;
 		int iMaxLen = 1024 * 64;
-		int iCurLen = iMaxLen;
+		int iCurLen = bRecvBuf.length;
 		int iFunRet = 0;
 		int iCtrlMsg = 0;
 		String mDeviceUUID = null;
@@ -285,6 +285,9 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 					if (iChannelID > 0 && iRecvLen >= 0 && iRecvLen <= bRecvBuf.length) {
 						DeviceBean deviceBean = DeviceCollector.getInstance()
 								.getDeviceForUUID(mDeviceUUID);
+						if (deviceBean == null) {
+							break;
+						}
 						deviceBean.listEventID.clear();
 
 						byteData = new byte[iRecvLen];
@@ -410,9 +413,9 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 									
 									LogUtil.d("receive_message", byteData,CommonUtil.byteToString(new byte[]{ byteData[8], byteData[7]})+"接收数据，加密后=");
 									
-									// 解密失败时接收线程结束
+									// 解密失败时丢弃该包
 									if (stateEncryption != 0) {
-										return;
+										continue;
 									}
 									
 									byte check = (byte) (byteData[byteData.length-1]&0xff);

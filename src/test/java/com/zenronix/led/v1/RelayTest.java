@@ -19,6 +19,10 @@ import com.zenronix.led.v1.activity.LoadActivity;
 import com.zenronix.led.v1.activity.MainActivity;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -106,5 +110,21 @@ public class RelayTest extends AppTestCase {
 		assertTrue(away.isOnLine);
 		assertEquals(String.format(main.getString(R.string.new_node_joined), main.getString(R.string.new_light)),
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void joinNoticeAfterAnEmptyOneArrivesThroughTheRelay() throws Exception {
+		onlineThroughRelay();
+		LEDLight away = listed(1);
+		// a join notice with its header only (nothing to decrypt), to the relay channel the gateway answers
+		byte[] empty = { 'I', 'o', 'T', 0, 0x10, 0, 0, (byte) 0x80, 0, 0, 0 };
+		Field peer = Gateway.class.getDeclaredField("peer");
+		peer.setAccessible(true);
+		try (DatagramSocket s = new DatagramSocket(new InetSocketAddress(Gateway.HOST, 0))) {
+			s.send(new DatagramPacket(empty, empty.length, (SocketAddress) peer.get(gateway)));
+		}
+		gateway.announce(mac(1), 0xF0F0, "0101");
+		waitUntil(() -> away.isOnLine);
+		assertTrue(away.isOnLine);
 	}
 }
