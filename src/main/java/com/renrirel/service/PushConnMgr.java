@@ -369,34 +369,32 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 								+ strDate + ", iEventType="
 								+ Integer.toHexString(iEventID));
 						// 如果是推送消息，保存到数据库然后上报给Activity
-						if (listPushMessageListener.size() > 0) {
-							// Types 128 and 129 replace the received content with fixed localized
-							// text.
-							if (iEventType == 128) {
-								if (RMTApplication.getInstance().isChineseLanguage) {
-									sContent = "电池电量偏低";
-								} else {
-									sContent = "The battery capacity is low";
-								}
-							} else if (iEventType == 129) {
-								if (RMTApplication.getInstance().isChineseLanguage) {
-									sContent = "传感器已掉线，检查(或重启)传感器";
-								} else {
-									sContent = "The sensor is offline,Check or restart it";
-								}
+						// Types 128 and 129 replace the received content with fixed localized
+						// text.
+						if (iEventType == 128) {
+							if (RMTApplication.getInstance().isChineseLanguage) {
+								sContent = "电池电量偏低";
+							} else {
+								sContent = "The battery capacity is low";
 							}
-
-							PushMessageBean messageBean = new PushMessageBean(
-									sName, sContent, curDate);
-							PushMessageDao.getInstance().insert(messageBean);
-
-							LinkedList<PushMessageBean> listPushMessage = DeviceCollector
-									.getInstance().mPushMessageList;
-							// Newest message first.
-							listPushMessage.addFirst(messageBean);
-							for (OnPushMessageListener pushMessageListener : listPushMessageListener) {
-								pushMessageListener.onPushMessage(messageBean);
+						} else if (iEventType == 129) {
+							if (RMTApplication.getInstance().isChineseLanguage) {
+								sContent = "传感器已掉线，检查(或重启)传感器";
+							} else {
+								sContent = "The sensor is offline,Check or restart it";
 							}
+						}
+
+						PushMessageBean messageBean = new PushMessageBean(
+								sName, sContent, curDate);
+						PushMessageDao.getInstance().insert(messageBean);
+
+						LinkedList<PushMessageBean> listPushMessage = DeviceCollector
+								.getInstance().mPushMessageList;
+						// Newest message first.
+						listPushMessage.addFirst(messageBean);
+						for (OnPushMessageListener pushMessageListener : listPushMessageListener) {
+							pushMessageListener.onPushMessage(messageBean);
 						}
 					}
 						break;

@@ -13,11 +13,13 @@ import com.renrirel.db.LedLightDao;
 import com.renrirel.db.PushMessageDao;
 import com.renrirel.db.SocketDao;
 import com.renrirel.service.DeviceCollector;
+import com.renrirel.service.OnPushMessageListener;
 import com.renrirel.service.P2PConnMgr;
 import com.renrirel.service.PushConnMgr;
 import com.renrirel.util.Constants;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,6 +50,8 @@ public abstract class AppTestCase {
 		SharedPreferences settings = app.getSharedPreferences(Constants.SP_SERVER_IP, 0);
 		setField(P2PConnMgr.getInstance(), "sp", settings);
 		setField(PushConnMgr.getInstance(), "sp", settings);
+		// the push manager keeps the listeners of screens an earlier test left open: drop them
+		setField(PushConnMgr.getInstance(), "listPushMessageListener", new ArrayList<OnPushMessageListener>());
 		DeviceCollector collector = DeviceCollector.getInstance();
 		collector.mDeviceBean = null;
 		collector.mDeviceList.clear();

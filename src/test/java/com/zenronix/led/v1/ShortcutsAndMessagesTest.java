@@ -2,6 +2,7 @@ package com.zenronix.led.v1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +32,15 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.Gateway;
 import standin.PushServer;
@@ -47,8 +51,8 @@ public class ShortcutsAndMessagesTest extends AppTestCase {
 
 	@After
 	public void stopPush() throws Exception {
-		if (service == null) return;
-		service.destroy();
+		if (service != null) service.destroy();
+		if (!running()) return;
 		DeviceCollector.getInstance().mDeviceBean = null; // no restart once the push thread ends
 		PushConnMgr.getInstance().stopCommApi();
 		for (int i = 0; i < 100 && running(); i++) Thread.sleep(20);
@@ -215,5 +219,46 @@ public class ShortcutsAndMessagesTest extends AppTestCase {
 		confirmDelete();
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(PushMessageDao.getInstance().queryList().isEmpty());
+	}
+
+	@Test
+	public void pushWakesTheScreenForAWhileOnly() throws Exception {
+		pushRunning();
+		push(knownId(), 1700000000L, "Door", "The door opened");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(1) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void pushWhileTheServiceIsGoneIsStored() throws Exception {
+		pushRunning();
+		// the service stops (and asks to be started again) while the push channel still runs
+		service.destroy();
+		service = null;
+		push(knownId(), 1700000000L, "Door", "The door opened");
+		waitFor(() -> !DeviceCollector.getInstance().mPushMessageList.isEmpty());
+		assertEquals("Door", PushMessageDao.getInstance().queryList().getFirst().sensorName);
+	}
+
+	@Test
+	public void destroyedServiceLeavesNoReceiver() throws Exception {
+		Robolectric.buildService(P2PManagerService.class).create().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			assertNotEquals(P2PManagerService.class, w.getBroadcastReceiver().getClass().getEnclosingClass());
+	}
+
+	@Test
+	public void stickyRestartStillNotifies() throws Exception {
+		pushRunning();
+		service.destroy();
+		// the system restarts the sticky service with no intent
+		service = Robolectric.buildService(P2PManagerService.class).create();
+		service.get().onStartCommand(null, 0, 2);
+		push(knownId(), 1700000000L, "Door", "The door opened");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(nm).getNotification(1) != null);
+		assertEquals("Door", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 }

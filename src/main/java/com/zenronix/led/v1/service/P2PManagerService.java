@@ -67,10 +67,10 @@ public class P2PManagerService extends Service implements
 					}
 				}
 			}
-			// A sticky restart passes a null intent, so neither the push server restart nor this
-			// registration happens then.
-			DeviceCollector.getInstance().addOnPushMessageListener(this);
 		}
+		// A sticky restart passes a null intent: the push server is not restarted then, but the
+		// listener is still registered.
+		DeviceCollector.getInstance().addOnPushMessageListener(this);
 		return START_STICKY;
 	}
 
@@ -84,6 +84,7 @@ public class P2PManagerService extends Service implements
 		LogUtil.d("service11","Push Service stopCommApi()执行");
 		// Removes the listener before restarting, so onStartCommand can register it again.
 		DeviceCollector.getInstance().removeOnPushMessageListener(this);
+		unregisterReceiver(mBroadcast);
 		// restart itself so push messages keep arriving
 		Intent localIntent = new Intent(this, P2PManagerService.class);
 		localIntent.putExtra("key", "value");
@@ -135,14 +136,14 @@ public class P2PManagerService extends Service implements
 		// another.
 		mNotificationManager.notify(1, notification);
 		
-		// Turns the screen on, dimmed, when a push arrives.
+		// Turns the screen on, dimmed, for 10 s when a push arrives.
 		acquireWakeLock();
 	}
 
 	private void acquireWakeLock() {
 		PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
 		android.os.PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK|PowerManager.ACQUIRE_CAUSES_WAKEUP, getClass().getCanonicalName());
-		mWakeLock.acquire();
+		mWakeLock.acquire(10 * 1000);
 	}
 
     private Handler mHandler = new Handler() {
