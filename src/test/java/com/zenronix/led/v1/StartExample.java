@@ -80,6 +80,15 @@ public class StartExample extends AppTestCase {
 		assertEquals(MainActivity.class.getName(), shadowOf(load).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void permissionDeniedWithDontAskAgainStopsAsking() {
+		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		load.onRequestPermissionsResult(100, new String[] { Manifest.permission.READ_PHONE_STATE },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		assertTrue(load.isFinishing());
+	}
+
 	private boolean startedService() {
 		boolean serviceStarted = false;
 		for (Intent s; (s = shadowOf(app).getNextStartedService()) != null;) {

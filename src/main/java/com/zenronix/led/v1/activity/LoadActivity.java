@@ -96,6 +96,12 @@ public class LoadActivity extends Activity implements ActivityCompat.OnRequestPe
                     // Starts polling at once instead of after 500 ms.
                     handler.sendEmptyMessage(MSG_BIND_SERVICE);
                 }
+                else if (grantResults.length == 1
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
+                {
+                    // Denied with "don't ask again": a new request is denied at once, so stop asking.
+                    finish();
+                }
                 else
                 {
                     //重新申请权限
