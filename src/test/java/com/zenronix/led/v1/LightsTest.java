@@ -39,6 +39,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -265,5 +266,15 @@ public class LightsTest extends AppTestCase {
 		} finally {
 			ConnectionUtils.debug = false;
 		}
+	}
+
+	@Test
+	public void leavingWithinTheSearchTimeOut() throws Exception {
+		gateway.answersDiscovery = false;
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		screen.pause().stop().destroy();
+		// the search's 8 s time-out must not reach the destroyed list
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 	}
 }

@@ -84,7 +84,8 @@ OnDeleteNodeListener,OnNewNodeJoinedListener, OnSettingUTCTimeListener
     private SlidingFragmentActivity mMainActivity = null;
     
     /**
-     * The menu button toggles the sliding menu of the activity passed here.
+     * The menu button toggles the sliding menu of the activity passed here (of the host when the
+     * system re-creates the fragment through the constructor above).
      */
     public LightListFragment(SlidingFragmentActivity main)
     {
@@ -97,6 +98,8 @@ OnDeleteNodeListener,OnNewNodeJoinedListener, OnSettingUTCTimeListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         mContext = getActivity();
+        if (mMainActivity == null)
+            mMainActivity = (SlidingFragmentActivity) getActivity();
         View view = inflater.inflate(R.layout.light_list_fragment, container, false);
         initInfomation();
         // Registered before initView starts the search, whose reply unregisters it.
@@ -643,6 +646,16 @@ OnDeleteNodeListener,OnNewNodeJoinedListener, OnSettingUTCTimeListener
 	    		ToastUtil.showToast(mContext, "搜索节点信息，无响应");
     	}
         updateUI();
+    }
+    
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Ends a running search as its 8 s timeout does, without the update: the timeout or a late
+        // reply would update the list of a fragment that has no context any more.
+        mHandler.removeCallbacksAndMessages(null);
+        DeviceCollector.getInstance().setOnDeviceOnlineListener(null);
     }
     
     @Override
