@@ -175,6 +175,22 @@ public class ScenesTest extends AppTestCase {
 		assertNull(tile(1).getDrawable());
 	}
 
+	/** The user closes the wait and scrolls the tapped scene away before the gateway answers. */
+	@Test
+	public void c2_sceneScrolledAwayIsMarkedWhenShownAgain() throws Exception {
+		gateway.deviceType = 0x8888;
+		for (int i = 0; i < 16; i++) scene(i, "S" + i);
+		openScenes();
+		tile(0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.progress_colse).performClick();
+		grid.getRefreshableView().scrollListBy(grid.getHeight());
+		assertNull(tile(0));
+		waitUntil(() -> str(R.string.control_success).equals(toast()));
+		grid.getRefreshableView().scrollListBy(-grid.getHeight());
+		layout();
+		assertNotNull(tile(0).getDrawable());
+	}
+
 	@Test
 	public void c3_createAndEditSceneWithGalleryPicture() throws Exception {
 		Gateway.Node a = light(1, true);

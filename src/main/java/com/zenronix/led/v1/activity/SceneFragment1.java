@@ -76,7 +76,8 @@ public class SceneFragment1 extends Fragment implements
 	}
 
 	/**
-	 * mMainActivity is set only here, and the menu button's toggle depends on it.
+	 * mMainActivity is set here, or from the host in onCreateView when the system re-creates the
+	 * fragment through the constructor above; the menu button's toggle depends on it.
 	 */
 	public SceneFragment1(SlidingFragmentActivity mainActivity) {
 		mMainActivity = mainActivity;
@@ -87,6 +88,8 @@ public class SceneFragment1 extends Fragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mContext = getContext();
+		if (mMainActivity == null)
+			mMainActivity = (SlidingFragmentActivity) getActivity();
 		mDevice = DeviceCollector.getInstance().mDeviceBean;
 
 		mModelList = DeviceCollector.getInstance().mModelList;
@@ -421,9 +424,11 @@ public class SceneFragment1 extends Fragment implements
 		ToastUtil.showToast(mContext, R.string.control_success);
 		
 		// The adapter sets tags as Integer, so the autoboxed modelNumber matches them through
-		// equals.
+		// equals. A tile scrolled off or refreshed away is not found; the adapter marks it when
+		// it is drawn again.
 		ImageView image = (ImageView)mGridView.findViewWithTag(modelNumber);
-		image.setImageResource(R.drawable.contextswitch);
+		if (image != null)
+			image.setImageResource(R.drawable.contextswitch);
 
 		mLastModelNumber = modelNumber;
 		mAdapter.notifyDataSetChanged();
