@@ -89,7 +89,8 @@ public class SceneFragment extends Fragment implements
 	}
 
 	/**
-	 * The menu button's toggle in onClick uses the activity stored here.
+	 * The menu button's toggle in onClick uses the activity stored here (the host's when the
+	 * system re-creates the fragment through the constructor above).
 	 */
 	public SceneFragment(SlidingFragmentActivity activity) {
 		mMainActivity = activity;
@@ -100,6 +101,8 @@ public class SceneFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		mContext = getContext();
+		if (mMainActivity == null)
+			mMainActivity = (SlidingFragmentActivity) getActivity();
 		mDevice = DeviceCollector.getInstance().mDeviceBean;
 		mModelList = DeviceCollector.getInstance().mModelList;
 
@@ -232,9 +235,9 @@ public class SceneFragment extends Fragment implements
 		if (model != null) {
 			deleteModel(iModelNumber);
 		}
-		// Returning false leaves the long press unconsumed, so the platform also delivers a click
-		// on release.
-		return false;
+		// Consumed when the delete dialog opens, so that releasing the long press does not also
+		// click (activate) the scene; an empty slot's long press still clicks on release.
+		return model != null;
 	}
 
 	/* 删除模式 */
