@@ -56,7 +56,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Ada
 
 	/**
 	 * Android needs a public no-argument constructor to re-create the fragment. mMainActivity is
-	 * set only by the other constructor.
+	 * then taken from the host in onCreateView.
 	 */
 	public GroupFragment() {}
 
@@ -69,6 +69,8 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Ada
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
 		mContext = getContext();
+		if (mMainActivity == null)
+			mMainActivity = (SlidingFragmentActivity) getActivity();
 		progressDialog = ProgressDialog.getInstance(mContext, R.string.requesting);
 		mDevice = DeviceCollector.getInstance().mDeviceBean;
 		View view = inflater.inflate(R.layout.contextual_model, container, false);

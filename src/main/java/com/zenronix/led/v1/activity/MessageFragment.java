@@ -43,6 +43,12 @@ public class MessageFragment extends Fragment
      */
     private SlidingFragmentActivity mMainActivity = null;
     public Button mBtnMenu = null;
+    /**
+     * Android needs a public no-argument constructor to re-create the fragment. mMainActivity is
+     * then taken from the host in onCreateView.
+     */
+    public MessageFragment() {}
+
     public   MessageFragment(SlidingFragmentActivity mainActivity) {
         mMainActivity = mainActivity;
     }
@@ -52,6 +58,8 @@ public class MessageFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Dialogs and the adapter use mContext, so it stays null until this view is created.
         this.mContext = getContext();
+        if (mMainActivity == null)
+            mMainActivity = (SlidingFragmentActivity) getActivity();
         View view = inflater.inflate(R.layout.push_message_layout,
                 container, false);
         initView(view);
