@@ -331,7 +331,7 @@ public class BindDeviceToServerActivity extends Activity implements View.OnClick
 
     @Override
     public void onFailed(int requestCode) {
-
+        progressDialog.dismiss();
     }
 
     @Override

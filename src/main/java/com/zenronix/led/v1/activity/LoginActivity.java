@@ -133,7 +133,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Xut
 					//这里把token存下来啊
 					editor.putString("token", data.getString("gosessionid"));
 					editor.putString("email", edt_login_email.getText().toString().trim());
-					editor.putString("password", edt_login_password.getText().toString().trim());
+					// the password itself is not kept (a copy an older version stored is dropped)
+					editor.remove("password");
 					editor.commit();
 					Intent goMyAccount = new Intent(this, MyAccountActivity.class);
 					startActivity(goMyAccount);

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.zenronix.led.v1.AppTestCase;
@@ -127,6 +128,8 @@ public class AccountTest extends AppTestCase {
 		logIn();
 		assertEquals(EMAIL, user().getString("email", ""));
 		assertTrue(user().getString("token", "").length() > 0);
+		// the password itself is not kept
+		assertEquals("", user().getString("password", ""));
 		// the token is kept: settings now open My account
 		assertEquals(MyAccountActivity.class.getName(),
 				shadowOf(accountEntry()).getNextStartedActivity().getComponent().getClassName());
@@ -210,6 +213,24 @@ public class AccountTest extends AppTestCase {
 			dc.mDeviceList.remove(gw);
 			dc.mDeviceBean = old;
 		}
+	}
+
+	@Test
+	public void aFailedBindClosesTheProgressDialog() throws Exception {
+		DeviceBean gw = new DeviceBean();
+		gw.uuid = "GW-UUID-0001";
+		gw.device_name = "Hall gateway";
+		DeviceCollector.getInstance().mDeviceList.add(gw);
+		MyAccountActivity account = logIn();
+		account.findViewById(R.id.btn_device_manager).performClick();
+		BindDeviceToServerActivity bind = next(account, BindDeviceToServerActivity.class);
+		ListView lv = bind.findViewById(R.id.lv_devicelist);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		// the account server is out of reach now
+		app.getSharedPreferences(Constants.SP_SERVER_IP, 0).edit().putString(Constants.SP_WEB_SERVER, "http://127.0.0.1:1").commit();
+		lv.performItemClick(null, 1, 1);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static String rowText(ListView lv, int id) {
