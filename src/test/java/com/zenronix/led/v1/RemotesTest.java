@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrirel.bean.LEDLight;
 import com.renrirel.bean.RemoteControlBean;
 import com.renrirel.service.DeviceCollector;
 import com.zenronix.led.v1.activity.BindDeviceToRemote;
@@ -92,6 +94,48 @@ public class RemotesTest extends AppTestCase {
 
 	private static byte[] slot(Gateway.Remote r, int i) {
 		return Arrays.copyOfRange(r.nodes, 10 * i, 10 * i + 10);
+	}
+
+	/** 30 online lights after the gateway's two, so a pick list scrolls; a remote of the type with lamp A (row 0) on key 0. */
+	private RemoteControlBean longLightList(String type) throws Exception {
+		online(0x8000, 8);
+		for (int i = 0; i < 30; i++) {
+			LEDLight l = new LEDLight("GW", "Lamp " + i, new byte[] { 5, 5, 5, 5, 5, 5, 5, (byte) i }, "0101");
+			l.isOnLine = true;
+			DeviceCollector.getInstance().mLedList.add(l);
+		}
+		RemoteControlBean bean = new RemoteControlBean();
+		bean.setArr(REMOTE);
+		bean.setType("0105");
+		bean.setDeviceType(type);
+		bean.getMapLedlight().put(0, DeviceCollector.getInstance().mLedList.get(0));
+		return bean;
+	}
+
+	/** Scrolls row 20 to the top and taps it; returns its check box. */
+	private static CheckBox tapRow20(ListView l) {
+		l.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, l.getFirstVisiblePosition());
+		View top = l.getChildAt(0);
+		l.performItemClick(top, 20, 0);
+		return (CheckBox) top.findViewById(R.id.cb_select);
+	}
+
+	@Test
+	public void aLightPickedInAScrolledListStaysPicked() throws Exception {
+		Intent i = new Intent(app, BindDeviceToRemote.class).putExtra("control", longLightList("0100"));
+		BindDeviceToRemote pick = Robolectric.buildActivity(BindDeviceToRemote.class, i).setup().get();
+		assertTrue(tapRow20((ListView) pick.findViewById(R.id.lv_led)).isChecked());
+		pick.findViewById(R.id.save).performClick();
+		assertEquals(20, shadowOf(pick).getResultIntent().getIntExtra("index_node", -1));
+	}
+
+	@Test
+	public void aSingleKeyRemoteShowsTheLightPickedInAScrolledList() throws Exception {
+		Intent i = new Intent(app, BindDeviceToRemote1.class).putExtra("remote_control_bean", longLightList("0300"));
+		BindDeviceToRemote1 bind = Robolectric.buildActivity(BindDeviceToRemote1.class, i).setup().get();
+		assertTrue(tapRow20((ListView) bind.findViewById(R.id.lv_led)).isChecked());
 	}
 
 	@Test

@@ -197,8 +197,8 @@ public class BindDeviceToRemote extends Activity implements AdapterView.OnItemCl
 			if(lastSelectedNodeCheckBox != null && lastSelectedNodeCheckBox.getTag().equals(checkBox.getTag())==false) {
 				lastSelectedNodeCheckBox.setChecked(false);
 				Integer index = (Integer)lastSelectedNodeCheckBox.getTag();
-				View nodeView = ledListView.getChildAt(index);
-				// With no child at that index, only the remembered box is cleared.
+				View nodeView = ledListView.getChildAt(index - ledListView.getFirstVisiblePosition());
+				// With that row off screen, only the remembered box is cleared.
 				if(nodeView != null) {
 					((CheckBox)nodeView.findViewById(R.id.cb_select)).setChecked(false);
 				}

@@ -215,9 +215,9 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 				lastSelectedGroupCheckBox.setChecked(false);
 
 				Integer index = (Integer) lastSelectedGroupCheckBox.getTag();
-				// Returns null when no child exists at that index, so only a present row is
-				// unchecked.
-				View view1 = groupListView.getChildAt(index);
+				// Children count from the first visible row; null when the row is off screen, so
+				// only a present row is unchecked.
+				View view1 = groupListView.getChildAt(index - groupListView.getFirstVisiblePosition());
 				if (view1 != null) {
 					CheckBox checkBox = (CheckBox) view1.findViewById(R.id.cb_select);
 					checkBox.setChecked(false);
@@ -233,7 +233,7 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 			// Choosing a group drops any node selection, keeping at most one of the two selected.
 			if (lastSelectedNodeCheckBox != null) {
 				Integer index = (Integer) lastSelectedNodeCheckBox.getTag();
-				View view1 = ledListView.getChildAt(index);
+				View view1 = ledListView.getChildAt(index - ledListView.getFirstVisiblePosition());
 				if (view1 != null) {
 					CheckBox checkBox = (CheckBox) view1.findViewById(R.id.cb_select);
 					checkBox.setChecked(false);
@@ -247,7 +247,7 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 				lastSelectedNodeCheckBox.setChecked(false);
 
 				Integer index = (Integer) lastSelectedNodeCheckBox.getTag();
-				View view1 = ledListView.getChildAt(index);
+				View view1 = ledListView.getChildAt(index - ledListView.getFirstVisiblePosition());
 				if (view1 != null) {
 					CheckBox checkBox = (CheckBox) view1.findViewById(R.id.cb_select);
 					checkBox.setChecked(false);
@@ -260,7 +260,7 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 			// Choosing a node drops any group selection.
 			if (lastSelectedGroupCheckBox != null) {
 				Integer index = (Integer) lastSelectedGroupCheckBox.getTag();
-				View view1 = groupListView.getChildAt(index);
+				View view1 = groupListView.getChildAt(index - groupListView.getFirstVisiblePosition());
 				if (view1 != null) {
 					CheckBox checkBox = (CheckBox) view1.findViewById(R.id.cb_select);
 					checkBox.setChecked(false);
