@@ -204,6 +204,18 @@ public class GatewaysTest extends AppTestCase {
 	}
 
 	@Test
+	public void w1_aPasswordTooLongEndsTheSetupAtOnce() throws Exception {
+		AddLinuxGatewayActivity add = Robolectric.buildActivity(AddLinuxGatewayActivity.class).setup().get();
+		add.findViewById(R.id.add_gateway_setup).performClick();
+		lastPage(add, R.id.add_gateway_viewpager, R.id.add_gateway_tv_step);
+		((EditText) add.findViewById(R.id.add_product_et_password)).setText("0123456789".repeat(7));
+		add.findViewById(R.id.add_product_btn_setup).performClick();
+		idle(0);
+		assertFalse(popup().isShowing());
+		assertEquals(str(R.string.queryAllOutlet_fail), toast());
+	}
+
+	@Test
 	public void w2_searchMakesFoundGatewayCurrent() throws Exception {
 		DeviceBean old = savedGateway("OLDGATEWAY0000000000000000", 1);
 		collector.mDeviceList.add(old);
@@ -371,6 +383,16 @@ public class GatewaysTest extends AppTestCase {
 		waitFor(() -> str(R.string.pwd_update_failed).equals(toast()));
 		assertEquals("666666", gateway.password);
 		assertEquals("666666", collector.mDeviceBean.pwd);
+	}
+
+	@Test
+	public void w5_aGatewayNoLongerHeldIsNotEdited() throws Exception {
+		// as after the process was restored on this screen: the collector holds no gateway
+		DeviceBean gone = new DeviceBean();
+		gone.uuid = "GONE";
+		ModifyMainDeviceActivity edit = Robolectric.buildActivity(ModifyMainDeviceActivity.class,
+				new Intent(app, ModifyMainDeviceActivity.class).putExtra("device", gone)).setup().get();
+		assertTrue(edit.isFinishing());
 	}
 
 	@Test

@@ -232,6 +232,8 @@ public class AddLinuxGatewayActivity extends Activity implements View.OnClickLis
 				MessageUtils.getInstance().smartConnectionLinux(mFirstConfig, 60);
 			}catch (Exception e) {
 				e.printStackTrace();
+				// Nothing is sent (SSID or password too long): the run ends now, as at the countdown's end.
+				PopupWindowUtil.disPopup(mSetPopupWindow);
 			}
 			SharePrefUtils.getInstance().saveWifiName(ssid);
 			// The password is stored per SSID; setSSID reads it back to prefill the field.
@@ -278,8 +280,10 @@ public class AddLinuxGatewayActivity extends Activity implements View.OnClickLis
 				@Override
 				public void onDismiss() {
 					// Any dismissal, including the close button, stops the transmission and runs
-					// the end-of-run handling.
-					mFirstConfig.stopTransmitting();
+					// the end-of-run handling (a first run that could not start has no config).
+					if (mFirstConfig != null) {
+						mFirstConfig.stopTransmitting();
+					}
 					mHandler.removeMessages(CONSTANTS_SEARCH_CONFIG_OVER);
 					mHandler.sendEmptyMessage(CONSTANTS_SEARCH_CONFIG_OVER);
 				}

@@ -67,6 +67,8 @@ public class ModifyMainDeviceActivity extends Activity implements View.OnClickLi
         if (mDeviceBean != null) {
             mEtName.setText(mDeviceBean.device_name);
             mEtOriginalPwd.setText(mDeviceBean.pwd);
+        } else {
+            finish(); // the app no longer holds this device: nothing to edit
         }
     }
 
