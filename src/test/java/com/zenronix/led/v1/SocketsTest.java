@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -180,5 +182,19 @@ public class SocketsTest extends AppTestCase {
 			assertFalse(s.mac[7] == 2);
 		}
 		assertEquals(4, SocketDao.getInstance().getSocketListByDevice(DeviceCollector.getInstance().mDeviceBean).size());
+	}
+
+	@Test
+	public void theListRedrawsAsSoonAsASocketIsDeleted() throws Exception {
+		openList();
+		gateway.stop(); // no reply yet
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 3), 3, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		// a finger on the list before the gateway answers
+		View r = lv.getChildAt(1);
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, r.getTop() + 10, 0));
+		idle(ViewConfiguration.getTapTimeout());
+		assertEquals(5, lv.getCount());
 	}
 }

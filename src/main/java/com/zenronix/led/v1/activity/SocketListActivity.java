@@ -284,6 +284,7 @@ public class SocketListActivity extends Activity implements OnClickListener, OnI
                     MessageUtils.getInstance().sendDeleteSocket(list, SocketListActivity.this);
                     SocketDao.getInstance().deleteSocket(socket);
                     mList.remove(mIndex_delete_node);
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         });
