@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -181,6 +183,36 @@ public class SensorsTest extends AppTestCase {
 		assertEquals(80, s.settings[3]);
 		assertEquals(8, s.settings[16]);
 		assertEquals("Dark\0", new String(s.settings, 18, 5, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void n3TwoGroupsOfOneNameKeepTheirPlaces() throws Exception {
+		gateway.groups.put(8, "Kitchen");
+		gateway.groups.put(9, "Kitchen");
+		Gateway.Sensor s = sensor(1, "1102", "Porch", block(4 | 8, new int[] { 30, 120, 60 }, 0, new byte[8], 8, "Dark"));
+		openList(1);
+		SensorMixDetailActivity detail = open(SensorMixDetailActivity.class, 1);
+		waitUntil(() -> selected(detail, R.id.spinner_control_type) == 2);
+		Spinner target = (Spinner) detail.findViewById(R.id.spinner_control_type);
+		assertEquals(4, target.getCount());
+		target.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		saveAndReturn(detail);
+		assertEquals(9, s.settings[16]);
+	}
+
+	@Test
+	public void aRefreshRedrawsTheListItClears() throws Exception {
+		sensor(1, "1101", "Hall");
+		openList(1);
+		gateway.stop(); // no reply yet
+		listView.refreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// a finger below the header, where the row was, before the gateway answers
+		int y = listView.getChildAt(0).getBottom() + 10;
+		listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()));
+		assertEquals(1, listView.getCount());
 	}
 
 	@Test

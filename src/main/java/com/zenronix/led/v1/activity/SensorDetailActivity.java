@@ -466,11 +466,11 @@ public class SensorDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void onSearchTeamListSuccess() {
+		// The team entries after the LEDs are built again from the refreshed list, one for each
+		// team even where names repeat, so position - 1 - mCountLED stays its index.
+		mListControlType.subList(mCountLED + 1, mListControlType.size()).clear();
 		for (TeamBean teamBean : DeviceCollector.getInstance().mTeamList) {
-			// A team whose name already appears in the list is not added again.
-			if (!mListControlType.contains(teamBean.teamName)) {
-				mListControlType.add(teamBean.teamName);
-			}
+			mListControlType.add(teamBean.teamName);
 		}
 		mAdapterControlType.notifyDataSetChanged();
 		// Selects the target again now that team entries may have been added.

@@ -53,6 +53,7 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 				if (ConnectionUtils.getInstance().showMsgForDeviceIsOnline(getApplicationContext())) {
 					// Cleared first because onSearchSensorListSuccess appends each batch to mList.
 					mList.clear();					
+					mAdapter.notifyDataSetChanged();
 					MessageUtils.getInstance().sendSearchSensorList(SensorListActivity.this);
 				} else {
 					mSensorList.setPullRefreshEnable(true);
@@ -180,15 +181,15 @@ public class SensorListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onSearchSensorListSuccess(int resultState,
 			ArrayList<SensorBean> list) {
-		// Batches are appended; resultState 1 marks the final one. Only then is the shared list
-		// replaced and the refresh ended.
+		// Batches are appended and drawn; resultState 1 marks the final one. Only then is the
+		// shared list replaced and the refresh ended.
 		mList.addAll(list);
+		mAdapter.notifyDataSetChanged();
 		if (resultState == 1) {
 			ConnectionUtils.getInstance().mSensorList.clear();
 			ConnectionUtils.getInstance().mSensorList.addAll(mList);
 			mSensorList.setPullRefreshEnable(true);
 			mSensorList.stopRefresh();		
-			mAdapter.notifyDataSetChanged();
 		}
 	}
 	

@@ -622,12 +622,11 @@ public class SensorMixDetailActivity extends BaseActivity implements View.OnClic
 	 * @see com.renrirel.service.OnSearchTeamListListener#onSearchTeamListSuccess()
 	 */
 	public void onSearchTeamListSuccess() {
+		// The team entries after the LEDs are built again from the refreshed list, one for each
+		// team even where names repeat, so position - 1 - mCountLED stays its index.
+		mListControlType.subList(mCountLED + 1, mListControlType.size()).clear();
 		for (TeamBean teamBean : DeviceCollector.getInstance().mTeamList) {
-			// Names already in the list are skipped, so a repeated success adds no duplicate
-			// entries.
-			if (!mListControlType.contains(teamBean.teamName)) {
-				mListControlType.add(teamBean.teamName);
-			}
+			mListControlType.add(teamBean.teamName);
 		}
 		
 		
