@@ -109,6 +109,14 @@ public class ShortcutsAndMessagesTest extends AppTestCase {
 		}
 	}
 
+	/** A door push from the current gateway, and the notification it shows. */
+	private Notification pushDoorNotified() throws Exception {
+		push(knownId(), 1700000000L, "Door", "The door opened");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> shadowOf(nm).getNotification(1) != null);
+		return shadowOf(nm).getNotification(1);
+	}
+
 	private static String knownId() {
 		return DeviceCollector.getInstance().mDeviceBean.uuid.substring(0, 8);
 	}
@@ -162,10 +170,7 @@ public class ShortcutsAndMessagesTest extends AppTestCase {
 	@Test
 	public void pushIsStoredNotifiedAndOpensTheMessages() throws Exception {
 		pushRunning();
-		push(knownId(), 1700000000L, "Door", "The door opened");
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitUntil(() -> shadowOf(nm).getNotification(1) != null);
-		Notification n = shadowOf(nm).getNotification(1);
+		Notification n = pushDoorNotified();
 		assertEquals("Door", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("The door opened", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Door", PushMessageDao.getInstance().queryList().getFirst().sensorName);
@@ -224,9 +229,7 @@ public class ShortcutsAndMessagesTest extends AppTestCase {
 	@Test
 	public void pushWakesTheScreenForAWhileOnly() throws Exception {
 		pushRunning();
-		push(knownId(), 1700000000L, "Door", "The door opened");
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(1) != null);
+		pushDoorNotified();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
@@ -256,9 +259,6 @@ public class ShortcutsAndMessagesTest extends AppTestCase {
 		// the system restarts the sticky service with no intent
 		service = Robolectric.buildService(P2PManagerService.class).create();
 		service.get().onStartCommand(null, 0, 2);
-		push(knownId(), 1700000000L, "Door", "The door opened");
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> shadowOf(nm).getNotification(1) != null);
-		assertEquals("Door", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Door", pushDoorNotified().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 }
