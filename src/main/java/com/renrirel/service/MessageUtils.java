@@ -1201,8 +1201,8 @@ public class MessageUtils {
 
 		// The duration goes into bytes 24 and 25. The one-argument overload passes 5.
 		byte[] durationTimeData = CommonUtil.little_intToByte2(second);
-		data[24] = (byte) durationTimeData[0];
-		data[25] = (byte) durationTimeData[1];
+		data[24] = durationTimeData[0];
+		data[25] = durationTimeData[1];
 
 		// 设置要控制的macAddress
 		System.arraycopy(light.mac, 0, data, 13, 8);
@@ -1252,8 +1252,8 @@ public class MessageUtils {
 
 		byte[] durationTimeData = CommonUtil.little_intToByte2(second);
 		// The duration goes into bytes 17 and 18. The one-argument overload passes 5.
-		data[17] = (byte) durationTimeData[0];
-		data[18] = (byte) durationTimeData[1];
+		data[17] = durationTimeData[0];
+		data[18] = durationTimeData[1];
 
 		sendMessage(data, true, null);
 	}
