@@ -281,7 +281,7 @@ public class MessageUtils {
 								// The decoder is picked from DeviceCollector's current device
 								// type, not from the device stored in this message.
 								int attributeTag = DeviceCollector.getInstance().mDeviceBean.device_type;
-								if (attributeTag == 32768) {
+								if (attributeTag == command_device_type) {
 									receiveSearchSocket(data, (OnSearchSocketListListener) listener);
 								} else {
 									receiveSearchSocket1(data,(OnSearchSocketListListener) listener);
@@ -326,7 +326,7 @@ public class MessageUtils {
 
 									int attributeTag = DeviceCollector.getInstance().mDeviceBean.device_type;
 									LEDLight lightBean = null;
-									if (attributeTag == 32768) {
+									if (attributeTag == command_device_type) {
 										lightBean = decodeLEDLightBean(data);
 									} else {
 										lightBean = decodeLEDLightBean1(data);
@@ -1626,7 +1626,7 @@ public class MessageUtils {
 	public void sendSearchTeamList(final OnSearchTeamListListener listener) {
 
 		// The start index depends on device type: 8 for 0x8000, 32 for every other type.
-		if (DeviceCollector.getInstance().mDeviceBean.device_type == 0x8000) {
+		if (DeviceCollector.getInstance().mDeviceBean.device_type == command_device_type) {
 			sendSearchTeamList((byte) 8, listener);
 		} else {
 			sendSearchTeamList((byte) 32, listener);
@@ -1642,7 +1642,7 @@ public class MessageUtils {
 
 		// Byte 14 is written only for type 0x8888. Because the buffer is shared, whatever was
 		// there last stays for other types.
-		if (DeviceCollector.getInstance().mDeviceBean.device_type == 0x8888) {
+		if (DeviceCollector.getInstance().mDeviceBean.device_type == command_device_type1) {
 			command_search_team[14] = (byte) 0xFF;
 		}
 
@@ -1664,7 +1664,7 @@ public class MessageUtils {
 		command_search_scene[13] = (byte) startIndex;
 
 		// Byte 14 is 0x20 for type 0x8888 and 0x08 for every other type.
-		if (DeviceCollector.getInstance().mDeviceBean.device_type == 0x8888) {
+		if (DeviceCollector.getInstance().mDeviceBean.device_type == command_device_type1) {
 			command_search_scene[14] = 0x20;
 		} else {
 			command_search_scene[14] = 0x08;
@@ -3796,7 +3796,7 @@ public class MessageUtils {
     	
     	// Only the page that starts at the first group number clears the shared list (8 for device
     	// type 0x8000, 32 otherwise); later pages append.
-    	if(DeviceCollector.getInstance().mDeviceBean.device_type == 0x8000){
+    	if(DeviceCollector.getInstance().mDeviceBean.device_type == command_device_type){
     		if(startGroupNumber==0x8){
         		list.clear();//开始查找的组号=8，清空列表
         	}
@@ -4199,7 +4199,7 @@ public class MessageUtils {
     		//解码成功则解析，否则通知解码失败
 			if(stateEncryption == 0){
 				//根据设备类型做相应的解码
-				if(DeviceCollector.getInstance().mDeviceBean.device_type == 0x8000){
+				if(DeviceCollector.getInstance().mDeviceBean.device_type == command_device_type){
 					receiveSearchNode00(data, (OnSearchLEDListListener) listener);
 				}else{
 					receiveSearchNode11(data, (OnSearchLEDListListener) listener);
@@ -4226,7 +4226,7 @@ public class MessageUtils {
     		//解码成功则解析，否则通知解码失败
 			if(stateEncryption == 0){
 				//根据设备类型做相应的解码
-				if(DeviceCollector.getInstance().mDeviceBean.device_type == 0x8000){
+				if(DeviceCollector.getInstance().mDeviceBean.device_type == command_device_type){
 					receiveSearchSocket00(data, (OnSearchSocketListListener) listener);
 				}else{
 					receiveSearchSocket11(data, (OnSearchSocketListListener) listener);
