@@ -219,7 +219,7 @@ public class MessageUtils {
 
 				// 0x1FF skips the encryption step. If the listener is not an
 				// OnPasswordErrorListener, handling still goes on to the state checks below.
-				if(command==0x1FF){
+				if(command==COMMAND_DATA_ERROR){
 					if (listener instanceof OnPasswordErrorListener) {
 						((OnPasswordErrorListener) listener).onPasswordError();
 						return;
@@ -249,7 +249,7 @@ public class MessageUtils {
 						// For most replies data[11] is the status byte: 0 is success, and any
 						// other value is reported to the listener as 2.
 						switch (command) {
-						case 0x010A:// 更新设备密码
+						case COMMAND_UPDATE_PWD:// 更新设备密码
 							if (listener instanceof OnUpdatePwdListener) {
 								int error = (int) data[11];
 								if (error == 0) {
@@ -263,7 +263,7 @@ public class MessageUtils {
 							break;
 						// Unlike the other replies, the raw status byte is passed on unchanged in
 						// both branches.
-						case 0x0111:// 设置UTC时间
+						case COMMAND_SETTING_UTC_TIME:// 设置UTC时间
 							if (listener instanceof OnSettingUTCTimeListener) {
 								int error = (int) data[11];
 								if (error == 0) {
@@ -276,7 +276,7 @@ public class MessageUtils {
 							}
 							break;
 
-						case 0x0406:
+						case COMMAND_SEARCH_SOCKET_LIST:
 							if (listener instanceof OnSearchSocketListListener) {
 								// The decoder is picked from DeviceCollector's current device
 								// type, not from the device stored in this message.
@@ -290,7 +290,7 @@ public class MessageUtils {
 							}
 							break;
 
-						case 0x0410:
+						case COMMAND_SEARCH_REMOTE:
 							if (listener instanceof OnSearchRemoteListener) {
 								int error = (int) data[11];
 
@@ -307,7 +307,7 @@ public class MessageUtils {
 
 							}
 							break;
-						case 0x0415:
+						case COMMAND_SETTING_LED:
 							if (listener instanceof OnSettingNodeNameListener) {
 								int error = (int) data[11];
 								if (error == 0) {
@@ -319,7 +319,7 @@ public class MessageUtils {
 							}
 
 							break;
-						case 0x0420:
+						case COMMAND_SEARCH_ONE_NODE:
 							if (listener instanceof OnSearchTheNodeListener) {
 								int error = (int) data[11];
 								if (error == 0) {
@@ -341,7 +341,7 @@ public class MessageUtils {
 							}
 
 							break;
-						case 0x0470:
+						case COMMAND_ADD_NODE:
 							if (listener instanceof OnAddNewNodeListener) {
 								byte error = data[11];
 								if (error == 0) {
@@ -353,7 +353,7 @@ public class MessageUtils {
 							}
 
 							break;
-						case 0x0475:
+						case COMMAND_DELETE_NODE:
 							if (listener instanceof OnDeleteNodeListener) {
 								byte error = data[11];
 								if (error == 0) {
@@ -365,7 +365,7 @@ public class MessageUtils {
 							}
 							break;
 
-						case 0x0480:
+						case COMMAND_SEARCH_TEAM:
 							if (listener instanceof OnSearchTeamListListener) {
 								receiveSearchTeamList(data,
 										(OnSearchTeamListListener) listener);
@@ -374,7 +374,7 @@ public class MessageUtils {
 
 						// Two listener kinds share 0x0486. The delete listener is tested first, so
 						// a listener implementing both only ever gets the delete callback.
-						case 0x0486:
+						case COMMAND_SETTING_TEAM:
 							if (listener instanceof OnDeleteTeamListener) {
 								int error = (int) data[11];
 								int teamIndex = (int) data[12];
@@ -393,14 +393,14 @@ public class MessageUtils {
 								}
 							}
 							break;
-						case 0x0500:
+						case COMMAND_SEARCH_MODEL:
 							if (listener instanceof OnSearchModelListener) {
 								receiveSearchModelList(data,
 										(OnSearchModelListener) listener);
 							}
 							break;
 
-						case 0x0505:
+						case COMMAND_USE_MODEL:
 							if (listener instanceof OnUseModelListener) {
 								int error = (int) data[11];
 								int modelIndex = (int) data[13];
@@ -413,7 +413,7 @@ public class MessageUtils {
 
 							break;
 
-						case 0x0506:
+						case COMMAND_SETTING_MODEL:
 							
 							// Same rule as 0x0486: delete is checked before setting. The delete
 							// reply carries the model index at data[12], whereas 0x0505 reads it
@@ -438,7 +438,7 @@ public class MessageUtils {
 							
 							break;
 
-						case 0x0600:
+						case COMMAND_SWITCH_LIGHT:
 							if (listener instanceof OnSwitchAllLightsListener) {
 
 								int error = (int) data[11];
@@ -454,7 +454,7 @@ public class MessageUtils {
 
 							break;
 
-						case 0x0700:
+						case COMMAND_SEARCH_SENSOR_LIST:
 							if (listener instanceof OnSearchSensorListListener) {
 								int error = (int) data[11];
  
@@ -469,7 +469,7 @@ public class MessageUtils {
 							}
 
 							break;
-						case 0x0701:
+						case COMMAND_SEARCH_ONE_SENSOR:
 							if (listener instanceof OnSearchTheSensorListener) {
 								int error = (int) data[11];
 								if (error == 0) {
@@ -482,7 +482,7 @@ public class MessageUtils {
 								}
 							}
 							break;
-						case 0x0710:
+						case COMMAND_SETTING_ONE_SENSOR:
 							if (listener instanceof OnSettingSensorListener) {
 								int error = (int) data[11];
 								if (error == 0) {
@@ -495,7 +495,7 @@ public class MessageUtils {
 							}
 
 							break;
-						case 0x0720:
+						case COMMAND_DELETE_SENSOR:
 							if (listener instanceof OnDeleteSensorListener) {
 								int error = (int) data[11];
 								if (error == 0) {
@@ -509,7 +509,7 @@ public class MessageUtils {
 
 							break;
 
-						case 0x0730:
+						case COMMAND_SEARCH_ARMING_STATUS:
 							if (listener instanceof OnSearchArmingStatusListener) {
 
 								int error = (int) data[11];
@@ -526,7 +526,7 @@ public class MessageUtils {
 								}
 							}
 							break;
-						case 0x0731:
+						case COMMAND_ARMING_SENSOR:
 							if (listener instanceof OnArmingAllLightsListener) {
 
 								// Unlike the other replies, the status here is masked, but the
@@ -547,21 +547,21 @@ public class MessageUtils {
 
 							break;
 
-						case 0x0800:
+						case COMMAND_SEARCH_ALARM_LIST:
 							if(listener instanceof OnSearchAlarmListener){
 								receiveSearchAlarm(data,(OnSearchAlarmListener)listener);
 							}
 
 
 							break;
-						case 0x0801:
+						case COMMAND_SAVE_ALARM:
 							if (listener instanceof OnSaveAlarmListener) {
 								int error = (int) data[11];
 								((OnSaveAlarmListener) listener)
 								.onSaveAlarm(error);
 								}
 							break;
-						case 0x0802:
+						case COMMAND_SWITCH_ALARM:
 							if (listener instanceof OnSwitchAlarmListener) {
 								int error = (int) data[11];
 								// masterId comes from data[12..13]. On/off is read from data[14],
@@ -576,7 +576,7 @@ public class MessageUtils {
 
 							break;
 
-						case 0x0803:
+						case COMMAND_DELETE_ALARM:
 							if (listener instanceof OndeleteAlarmListener) {
 								int error = (int) data[11];
 								((OndeleteAlarmListener) listener)
@@ -589,7 +589,7 @@ public class MessageUtils {
 						// at data[15], values from data[16]. Sub-commands map to callback types
 						// 0x18→1, 0x20→2, 0x22→3 (colour), 0x10→4 (on/off). Any other sub-command
 						// produces no callback.
-						case 0x0A00:
+						case COMMAND_CONTROL_TEAM:
 							if (listener instanceof OnControlTeamNodeListener) {
 								int id = CommonUtil.little_byteToInt2(new byte[] {data[5], data[6] });
 								int subCommand = (int) data[14];
@@ -645,7 +645,7 @@ public class MessageUtils {
 						// values from data[23], seven bytes later than team replies. Which meaning
 						// a sub-command has depends on the listener type: for a non-control
 						// OnNodeListener, 0x20 is a bind result.
-						case 0x0B00:
+						case COMMAND_CONTROL_NODE:
 							if (listener instanceof OnNodeListener) {
 								if (listener instanceof OnControlNodeListener) {
 									int id = CommonUtil.little_byteToInt2(new byte[] {data[5], data[6] });
@@ -787,7 +787,7 @@ public class MessageUtils {
 						// decoded so the error callback can carry the id and value. The error code
 						// is 2.
 						LogUtil.d("udpsocket", data, "数据校验码错误 data=");
-						if(command == 0x0B00&&listener instanceof OnNodeListener){
+						if(command == COMMAND_CONTROL_NODE&&listener instanceof OnNodeListener){
 							if (listener instanceof OnControlNodeListener) {
 								int id = CommonUtil.little_byteToInt2(new byte[] {data[5], data[6] });
 								int subCommand = (int) data[21];
@@ -821,7 +821,7 @@ public class MessageUtils {
 									callback(listener, command, 2);
 								}
 							}
-						}else if(command == 0x0B00&&listener instanceof OnSearchLEDValuesListener){
+						}else if(command == COMMAND_CONTROL_NODE&&listener instanceof OnSearchLEDValuesListener){
 							int subCommand = (int) data[21];
 							int[] values = new int[1];
 							if (subCommand == 0x11) {
@@ -850,7 +850,7 @@ public class MessageUtils {
 											.onSearchTheLEDError(2, 1);
 								
 							}
-						}else if(command == 0x0A00&&listener instanceof OnControlTeamNodeListener){
+						}else if(command == COMMAND_CONTROL_TEAM&&listener instanceof OnControlTeamNodeListener){
 							int id = CommonUtil.little_byteToInt2(new byte[] {data[5], data[6] });
 							int subCommand = (int) data[14];
 
@@ -885,7 +885,7 @@ public class MessageUtils {
 						// data[23] and its value at data[24], two bytes later than in state 1,
 						// with no status byte in between. Errors on this path are reported with
 						// code 1 instead of 2.
-						if(command == 0x0B00&&listener instanceof OnNodeListener){
+						if(command == COMMAND_CONTROL_NODE&&listener instanceof OnNodeListener){
 							if (listener instanceof OnControlNodeListener) {
 								int id = CommonUtil.little_byteToInt2(new byte[] {data[5], data[6] });
 								int subCommand = (int) data[23];
@@ -918,7 +918,7 @@ public class MessageUtils {
 									callback(listener, command, 1);
 								}
 							}
-						}else if(command == 0x0B00&&listener instanceof OnSearchLEDValuesListener){
+						}else if(command == COMMAND_CONTROL_NODE&&listener instanceof OnSearchLEDValuesListener){
 							int subCommand = (int) data[23];
 							if (subCommand == 0x11) {
 								((OnSearchLEDValuesListener) listener).onSearchTheLEDError(1, 4);								
@@ -932,7 +932,7 @@ public class MessageUtils {
 								((OnSearchLEDValuesListener) listener).onSearchTheLEDError(1, 1);
 								
 							}
-						}else if(command == 0x0A00&&listener instanceof OnControlTeamNodeListener){
+						}else if(command == COMMAND_CONTROL_TEAM&&listener instanceof OnControlTeamNodeListener){
 							int id = CommonUtil.little_byteToInt2(new byte[] {data[5], data[6] });
 							// The team layout shifts the same way: sub-command at data[16] instead
 							// of data[14], and value at data[17] instead of data[16].
@@ -4189,7 +4189,7 @@ public class MessageUtils {
     	// 0x0401; the log label prints them as 8 then 7 for the same reason.
     	int command = CommonUtil.little_byteToInt2(new byte[]{data[7],data[8]});
     	//灯光列表和插座列表的返回在这里直接解码
-    	if(command==0x0401 && state==1){
+    	if(command==COMMAND_SEARCH_NODE_LIST && state==1){
     		// Only the LED list (0x0401) and socket list (0x0406) replies with state 1 are
     		// decrypted and decoded here; a result of 0 means success.
     		int stateEncryption = CommonUtil.encryption(data, CommonUtil.getCRC16ForU(bean.pwd),
@@ -4218,7 +4218,7 @@ public class MessageUtils {
 				mHandler.sendMessage(msg);
 			}
     		
-    	}else if(command==0x0406 && state==1){
+    	}else if(command==COMMAND_SEARCH_SOCKET_LIST && state==1){
     		int stateEncryption = CommonUtil.encryption(data, CommonUtil.getCRC16ForU(bean.pwd),
 					CommonUtil.getCRC16ForX0(data));
 			LogUtil.d("receive_message", data,CommonUtil.byteToString(new byte[]{data[8],data[7]})+ "接收数据，加密后=");
@@ -4266,55 +4266,55 @@ public class MessageUtils {
     	switch (command) {
 		
     	
-    	case 0x010A://修改密码
+    	case COMMAND_UPDATE_PWD://修改密码
 			if (listener instanceof OnUpdatePwdListener)
 				((OnUpdatePwdListener)listener).onUpdatePwdCompelete(errorState);
 			break;
 
-    	case 0x0111://设置UTC时间 
+    	case COMMAND_SETTING_UTC_TIME://设置UTC时间 
     		if (listener instanceof OnSettingUTCTimeListener)
 				((OnSettingUTCTimeListener)listener).onSettingUTCTime(errorState);
 			break;
 
     	// ============================================ Node ====================================================
-    	case 0x0401://灯光列表搜索
+    	case COMMAND_SEARCH_NODE_LIST://灯光列表搜索
     		if(listener instanceof OnSearchLEDListListener)
     			((OnSearchLEDListListener)listener).onSearchLEDListError(errorState);
     		break;
     		
-    	case 0x0406:
+    	case COMMAND_SEARCH_SOCKET_LIST:
 			if (listener instanceof OnSearchSocketListListener)
 				((OnSearchSocketListListener) listener).onSearchSocketListError(errorState);
 			break;
     		
-    	case 0x0410://寻找遥控器
+    	case COMMAND_SEARCH_REMOTE://寻找遥控器
     		if(listener instanceof OnSearchRemoteListener)
     			((OnSearchRemoteListener)listener).onSearchRemoteError(errorState);
     		break;
     		
-    	case 0x0415://设置灯名称
+    	case COMMAND_SETTING_LED://设置灯名称
     		if(listener instanceof OnSettingNodeNameListener)
     			((OnSettingNodeNameListener)listener).onSettingNodeNameError(errorState);
     		break;
     		
-    	case 0x0420://寻找某个灯
+    	case COMMAND_SEARCH_ONE_NODE://寻找某个灯
     		if(listener instanceof OnSearchTheNodeListener)
     			((OnSearchTheNodeListener)listener).onSearchTheLEDError(errorState);
     		break;
     		
-    	case 0x0470:
+    	case COMMAND_ADD_NODE:
     		if(listener instanceof OnAddNewNodeListener)
     			((OnAddNewNodeListener)listener).onAddNewNodeError(errorState);
     		break;
     		
-    	case 0x0475:
+    	case COMMAND_DELETE_NODE:
     		if(listener instanceof OnDeleteNodeListener)
     			((OnDeleteNodeListener)listener).onDeleteNodeError(errorState);
     		break;
 
     	// ======================================= Team ===============================================
     	
-    	case 0x0480://搜索组列表
+    	case COMMAND_SEARCH_TEAM://搜索组列表
     		if(listener instanceof OnSearchTeamListListener){
     			((OnSearchTeamListListener)listener).onSearchTeamListError(errorState);
     		}
@@ -4322,7 +4322,7 @@ public class MessageUtils {
     		break;
     		
     	// The delete check comes first, so a listener that takes both gets only the delete error.
-    	case 0x0486://设置组 && 删除组
+    	case COMMAND_SETTING_TEAM://设置组 && 删除组
     		if(listener instanceof OnDeleteTeamListener)
     			((OnDeleteTeamListener)listener).onDeleteTeamError(errorState);
     		else if(listener instanceof OnSettingTeamListener){
@@ -4330,15 +4330,15 @@ public class MessageUtils {
     		}
     		break;
     		
-    	case 0x0500://搜索模型列表
+    	case COMMAND_SEARCH_MODEL://搜索模型列表
     		if (listener instanceof OnSearchModelListener)
 					((OnSearchModelListener)listener).onSearchModelListError(errorState);
     		break;
-    	case 0x0505:
+    	case COMMAND_USE_MODEL:
     		if (listener instanceof OnUseModelListener)
 				((OnUseModelListener)listener).onUseModelError(errorState);
     		break;
-    	case 0x0506://设置模型 && 删除模型
+    	case COMMAND_SETTING_MODEL://设置模型 && 删除模型
     		// Same order as 0x0486: a delete listener wins over a setting listener.
     		if(listener instanceof OnDeleteModelListener)
     			((OnDeleteModelListener)listener).onDeleteModelError(errorState);
@@ -4349,63 +4349,63 @@ public class MessageUtils {
     		
     	// =============================================== Sensor ======================================================
     	
-    	case 0x0700://搜索组传感器列表
+    	case COMMAND_SEARCH_SENSOR_LIST://搜索组传感器列表
 				if(listener instanceof OnSearchSensorListListener)
 					((OnSearchSensorListListener)listener).onSearchSensorListError(errorState);
 				break;
 				
-    	case 0x0701://寻找传感器
+    	case COMMAND_SEARCH_ONE_SENSOR://寻找传感器
 			if (listener instanceof OnSearchTheSensorListener)
 				((OnSearchTheSensorListener)listener).onSearchSensorError(errorState);
 			break;
 			
-    	case 0x0710://联动传感器设置
+    	case COMMAND_SETTING_ONE_SENSOR://联动传感器设置
 			if (listener instanceof OnSettingSensorListener)
 				((OnSettingSensorListener)listener).onSettingCompelete(errorState);
 			break;
 			
-    	case 0x0720://联动传感器解绑
+    	case COMMAND_DELETE_SENSOR://联动传感器解绑
 			if (listener instanceof OnDeleteSensorListener)
 				((OnDeleteSensorListener)listener).onDeleteSensor(errorState);
 			break;
 			
-		case 0x0730://安防组传感器搜索
+		case COMMAND_SEARCH_ARMING_STATUS://安防组传感器搜索
 			if(listener instanceof OnSearchArmingStatusListener)
 				((OnSearchArmingStatusListener)listener).onSearchArmingStatusError(errorState);
 			break;
 
-		case 0x0731://设置安放开关
+		case COMMAND_ARMING_SENSOR://设置安放开关
 			if(listener instanceof OnArmingAllLightsListener)
 				((OnArmingAllLightsListener)listener).onArmingAllLightsError(errorState);
 			break;
 			
-		case 0x0600://所有灯开关
+		case COMMAND_SWITCH_LIGHT://所有灯开关
     		if (listener instanceof OnSwitchAllLightsListener)
 				((OnSwitchAllLightsListener)listener).onSwitchAllLightsError(errorState);
 			break;
 		// =================================================== 闹钟 ========================================================
-		case 0x0800://获取闹钟列表
+		case COMMAND_SEARCH_ALARM_LIST://获取闹钟列表
 			if(listener instanceof OnSearchAlarmListener)
 				((OnSearchAlarmListener)listener).onSearchAlarmListError(errorState);
 			break;
 				
-		case 0x0801://设置、修改闹钟
+		case COMMAND_SAVE_ALARM://设置、修改闹钟
 			if (listener instanceof OnSaveAlarmListener)
 				((OnSaveAlarmListener)listener).onSaveAlarm(errorState);
 			break;
 				
-		case 0x0802://打开、关闭闹钟
+		case COMMAND_SWITCH_ALARM://打开、关闭闹钟
 			if(listener instanceof OnSwitchAlarmListener)
 				((OnSwitchAlarmListener)listener).onSwitchAlarm(errorState,0,false);
 			break;
 			
-		case 0x0803://删除闹钟
+		case COMMAND_DELETE_ALARM://删除闹钟
 			if (listener instanceof OndeleteAlarmListener)
 				((OndeleteAlarmListener)listener).onDeleteAlarm(errorState);
 			break;
 					
 		// =================================================== 遥控器相关命令 ===========================================
-		case 0xB00://绑定遥控器
+		case COMMAND_CONTROL_NODE://绑定遥控器
 				if(listener instanceof OnBindRemoteListener)
 					((OnBindRemoteListener)listener).onBindRemoteError(errorState);
 				break;
