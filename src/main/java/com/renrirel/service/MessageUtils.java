@@ -228,10 +228,10 @@ public class MessageUtils {
 					// Runs for every command except 0x1FF, and before the checksum test. A
 					// non-zero result ends handling with code 2. bean must be non-null here; only
 					// ArrayIndexOutOfBoundsException is caught below.
-					int find = CommonUtil.encryption(data, CommonUtil.getCRC16ForU(bean.pwd),
+					int stateEncryption = CommonUtil.encryption(data, CommonUtil.getCRC16ForU(bean.pwd),
 							CommonUtil.getCRC16ForX0(data));
 					LogUtil.d("receive_message", data, CommonUtil.byteToString(new byte[] { data[8], data[7] })+"接收数据，加密后=");
-					if (find != 0) {
+					if (stateEncryption != 0) {
 						int commandData = CommonUtil
 								.little_byteToInt2(new byte[] { data[7], data[8] });
 						callback(listener, commandData, 2);
@@ -280,8 +280,8 @@ public class MessageUtils {
 							if (listener instanceof OnSearchSocketListListener) {
 								// The decoder is picked from DeviceCollector's current device
 								// type, not from the device stored in this message.
-								int attributeTag = DeviceCollector.getInstance().mDeviceBean.device_type;
-								if (attributeTag == command_device_type) {
+								int deviceType = DeviceCollector.getInstance().mDeviceBean.device_type;
+								if (deviceType == command_device_type) {
 									receiveSearchSocket(data, (OnSearchSocketListListener) listener);
 								} else {
 									receiveSearchSocket1(data,(OnSearchSocketListListener) listener);
@@ -324,9 +324,9 @@ public class MessageUtils {
 								int error = (int) data[11];
 								if (error == 0) {
 
-									int attributeTag = DeviceCollector.getInstance().mDeviceBean.device_type;
+									int deviceType = DeviceCollector.getInstance().mDeviceBean.device_type;
 									LEDLight lightBean = null;
-									if (attributeTag == command_device_type) {
+									if (deviceType == command_device_type) {
 										lightBean = decodeLEDLightBean(data);
 									} else {
 										lightBean = decodeLEDLightBean1(data);
@@ -2030,11 +2030,11 @@ public class MessageUtils {
      *
      * @param type     1、2：调节数值；3：颜色；其他：开关
      * @param team     团队
-     * @param isOpen   数值、颜色或开关(1开)
+     * @param value    数值、颜色或开关(1开)
      * @param isResend
      * @param listener
      */
-    public void sendTeamLightOrColor(int type, TeamBean team, int isOpen, boolean isResend, OnControlTeamNodeListener listener) {
+    public void sendTeamLightOrColor(int type, TeamBean team, int value, boolean isResend, OnControlTeamNodeListener listener) {
         if (team == null) {
             return;
         }
@@ -2074,12 +2074,12 @@ public class MessageUtils {
             command[14] = 0;
             command[15] = 1;
             command[16] = 24;
-            command[17] = (byte) isOpen;
+            command[17] = (byte) value;
         } else if (type == 2) {
             command[14] = (byte) 0XFF;
             command[15] = 1;
             command[16] = 32;
-            command[17] = (byte) isOpen;
+            command[17] = (byte) value;
         } else if (type == 3) {
             // This frame is 2 bytes longer to hold H, S and V, so byte 9 is 0x09 instead of 0x07.
             byte[] command2 = new byte[]{
@@ -2110,7 +2110,7 @@ public class MessageUtils {
             command2[11 + 0] = type_id[0];
             command2[11 + 1] = type_id[1];
             float[] hsv = new float[3];
-            Color.colorToHSV(isOpen, hsv);
+            Color.colorToHSV(value, hsv);
             command2[17] = (byte) ((int) (hsv[0] * 255 / 360) & 0xFF);
             command2[18] = (byte) ((int) (hsv[1] * 255) & 0xFF);
             command2[19] = (byte) ((int) (hsv[2] * 255) & 0xFF);
@@ -2122,7 +2122,7 @@ public class MessageUtils {
             command[15] = 0;
             command[16] = 16;
             // 控制开关 (0x55 开，0xaa 关)
-            command[17] = isOpen == 1 ? (byte) 0X55 : (byte) 0XAA;
+            command[17] = value == 1 ? (byte) 0X55 : (byte) 0XAA;
         }
         sendMessage(command, isResend, listener);
     }
@@ -2268,9 +2268,9 @@ public class MessageUtils {
      * @param listener
      */
     public void sendSwitchAlarm(ClockBean clockBean, OnSwitchAlarmListener listener) {
-        byte[] timeArray = CommonUtil.little_intToByte2(clockBean.id);
-        command_switch_alarm[13] = timeArray[0];
-        command_switch_alarm[14] = timeArray[1];
+        byte[] idArray = CommonUtil.little_intToByte2(clockBean.id);
+        command_switch_alarm[13] = idArray[0];
+        command_switch_alarm[14] = idArray[1];
         // A clock currently marked open sends 0xAA, the byte other commands here use for off. A
         // closed one sends 0x55.
         command_switch_alarm[15] = (byte) (clockBean.isOpen ? 0XAA : 0X55);
@@ -3978,7 +3978,7 @@ public class MessageUtils {
     /**
      * Returns true only when all eight bytes are zero; getLedlightMap reads true as an empty slot.
      */
-    private static boolean isLEDLightExist(byte[] arr){
+    private static boolean isMacEmpty(byte[] arr){
     	boolean b = false;
     	if(arr[0]==0x00&&arr[1]==0x00&&arr[2]==0x00&&arr[3]==0x00
     			&&arr[4]==0x00&&arr[5]==0x00&&arr[6]==0x00&&arr[7]==0x00){
@@ -4027,7 +4027,7 @@ public class MessageUtils {
         				data[i*number+startNumber+3],data[i*number+startNumber+4],data[i*number+startNumber+5],
         				data[i*number+startNumber+6],data[i*number+startNumber+7]};
         		//如果mac地址存在
-        		if(isLEDLightExist(arr) == false){
+        		if(isMacEmpty(arr) == false){
         			//根据mac地址获取灯光信息，首先在列表中找，有就直接返回，没有就新建
         			LEDLight ledLight = getLEDlightFromList(arr);
         			// A known light is reused as the same object from the light list; only unknown
