@@ -297,8 +297,8 @@ public class MessageUtils {
 								// Status 0x70 is reported as success with a null bean rather than
 								// as an error.
 								if (error == 0) {
-									RemoteControlBean bean2 = decodeRemoteBean(data);
-									((OnSearchRemoteListener) listener).onSearchRemoteSuccess(bean2);
+									RemoteControlBean remoteBean = decodeRemoteBean(data);
+									((OnSearchRemoteListener) listener).onSearchRemoteSuccess(remoteBean);
 								} else if (error == 0x70) {
 									((OnSearchRemoteListener) listener).onSearchRemoteSuccess(null);
 								} else {
@@ -1806,9 +1806,9 @@ public class MessageUtils {
         command[9] = delete_nodes_len[0];
         command[10] = delete_nodes_len[1];
 
-        byte[] type3 = CommonUtil.little_intToByte2(DeviceCollector.getInstance().mDeviceBean.device_type);
-        command[11] = type3[0];
-        command[12] = type3[1];
+        byte[] type_id = CommonUtil.little_intToByte2(DeviceCollector.getInstance().mDeviceBean.device_type);
+        command[11] = type_id[0];
+        command[12] = type_id[1];
 
         // 添加上选中的节点
         byte[] nodes_data = new byte[8 * node_num];
@@ -1862,9 +1862,9 @@ public class MessageUtils {
         command[9] = delete_nodes_len[0];
         command[10] = delete_nodes_len[1];
 
-        byte[] type3 = CommonUtil.little_intToByte2(DeviceCollector.getInstance().mDeviceBean.device_type);
-        command[11] = type3[0];
-        command[12] = type3[1];
+        byte[] type_id = CommonUtil.little_intToByte2(DeviceCollector.getInstance().mDeviceBean.device_type);
+        command[11] = type_id[0];
+        command[12] = type_id[1];
 
         // 添加上选中的节点
         byte[] nodes_data = new byte[8 * node_num];
@@ -1898,7 +1898,7 @@ public class MessageUtils {
         }
         // The device type is read once and shared by all three branches. Any type other than 1–4
         // sends nothing.
-        byte[] type3 = CommonUtil.little_intToByte2(DeviceCollector.getInstance().mDeviceBean.device_type);
+        byte[] type_id = CommonUtil.little_intToByte2(DeviceCollector.getInstance().mDeviceBean.device_type);
 
         if (type == 3) {
             byte[] command = new byte[]{(byte) 0x49, (byte) 0X6F, (byte) 0x54, // 包头
@@ -1910,8 +1910,8 @@ public class MessageUtils {
                     0X00, 0X00, 0X00, // H S V
             };
 
-            command[11] = type3[0];
-            command[12] = type3[1];
+            command[11] = type_id[0];
+            command[12] = type_id[1];
 
             // 拷贝节点mac地址
             System.arraycopy(node.mac, 0, command, 13, node.mac.length);
@@ -1940,8 +1940,8 @@ public class MessageUtils {
                     0X00, // 数值
             };
 
-            command[11] = type3[0];
-            command[12] = type3[1];
+            command[11] = type_id[0];
+            command[12] = type_id[1];
 
             command[21] = (byte) Integer.parseInt(node.type.substring(2, 4), 16);
             command[22] = (byte) Integer.parseInt(node.type.substring(0, 2), 16);
@@ -1969,8 +1969,8 @@ public class MessageUtils {
                     0X00, // control (0x55 开，0xaa 关)
             };
 
-            command[11] = type3[0];
-            command[12] = type3[1];
+            command[11] = type_id[0];
+            command[12] = type_id[1];
 
             // 拷贝节点mac地址
             System.arraycopy(node.mac, 0, command, 13, node.mac.length);
@@ -2629,7 +2629,7 @@ public class MessageUtils {
 	public void sendBindRemote(RemoteControlBean remoteBean, OnBindRemoteListener listener) {
 		byte[] nodeMacArray = CommonUtil.getLightMacArr(remoteBean);
 		byte[] teamNumberArray = CommonUtil.getTeamArr(remoteBean);
-		byte[] renmote = remoteBean.getArr();
+		byte[] remoteMac = remoteBean.getArr();
 		String type = remoteBean.getDeviceType();
 		if(type.equals("0300") || type.equals("0310") || type.equals("0315")){
 			// 只发送一个分组号
@@ -2660,7 +2660,7 @@ public class MessageUtils {
 			arr[11] = command_type[0];
 			arr[12] = command_type[1];
 			
-			System.arraycopy(renmote, 0, arr, 13, renmote.length);
+			System.arraycopy(remoteMac, 0, arr, 13, remoteMac.length);
 			System.arraycopy(nodeMacArray, 0, arr, 28, nodeMacArray.length);
 			
 			arr[38] = teamNumberArray[0];
@@ -2684,7 +2684,7 @@ public class MessageUtils {
 			byte[] command_type = CommonUtil.little_intToByte2(DeviceCollector.getInstance().mDeviceBean.device_type);
 			arr[11] = command_type[0];
 			arr[12] = command_type[1];
-			System.arraycopy(renmote, 0, arr, 13, renmote.length);
+			System.arraycopy(remoteMac, 0, arr, 13, remoteMac.length);
 			System.arraycopy(nodeMacArray, 0, arr, 28, nodeMacArray.length);
 			
 			if(type.equals("0100")){
@@ -3130,13 +3130,13 @@ public class MessageUtils {
                     receiveDatas[offset + 3], receiveDatas[offset + 4], receiveDatas[offset + 5]}); // 开始时间
             boolean isOpen = CommonUtil.isYesForDataAtIndex(receiveDatas[offset + 6], 0); // 是否打开
             // 将第一天移到末尾
-            byte[] repeat1 = DataConvert.byteToDaysWeek(receiveDatas[offset + 7]);
+            byte[] daysWeek = DataConvert.byteToDaysWeek(receiveDatas[offset + 7]);
             byte[] repeat_week = new byte[7];
             // The week mask is rotated left by one. For example, [d0, d1, d2, d3, d4, d5, d6]
             // becomes [d1, d2, d3, d4, d5, d6, d0].
-            repeat_week[6] = repeat1[0];
+            repeat_week[6] = daysWeek[0];
             for (int j = 1; j < 7; j++) {
-                repeat_week[j - 1] = repeat1[j];
+                repeat_week[j - 1] = daysWeek[j];
             }
             teamId = receiveDatas[offset + 9] & 0xFF; // 组别
             int light_value = receiveDatas[offset + 17] & 0xFF;// 亮度
@@ -3812,9 +3812,9 @@ public class MessageUtils {
     			if(startPlace+len>data.length){
     				break;
     			}
-    			byte[] teame = Arrays.copyOfRange(data,startPlace, startPlace+len);
+    			byte[] teamNameBytes = Arrays.copyOfRange(data,startPlace, startPlace+len);
         		try {
-        			String teamName = new String(CommonUtil.deleteTheLast0(teame), "utf-8");
+        			String teamName = new String(CommonUtil.deleteTheLast0(teamNameBytes), "utf-8");
             		//组灯光信息，再次刷新的时候可以直接使用
             		TeamBean bean = new TeamBean(i+startGroupNumber,teamName);
             		if(tempList.contains(bean)){
