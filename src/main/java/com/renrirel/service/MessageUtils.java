@@ -2702,8 +2702,7 @@ public class MessageUtils {
 		}
 	}
 	
-	private void sendMessage(DeviceBean mDeviceBean, byte[] data, boolean isResend, OnMessageListener listener) {
-		DeviceBean bean = mDeviceBean;
+	private void sendMessage(DeviceBean bean, byte[] data, boolean isResend, OnMessageListener listener) {
 		if (bean != null && bean.is_online) {
 			CommonUtil.addSerialNumber(data, bean);
 			byte[] command = CommonUtil.getCheckNumber(data);
@@ -3905,8 +3904,7 @@ public class MessageUtils {
     	for (int i = 0; i < data.length-1; i++) {
 			total+=((int)data[i]) & 0x00FF;
 		}
-    	byte testNum = (byte) (total & 0x000000FF);
-    	return testNum;
+    	return (byte) (total & 0x000000FF);
     }
     
 	
