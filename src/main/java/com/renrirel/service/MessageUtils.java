@@ -145,11 +145,6 @@ public class MessageUtils {
 	 */
 	private static final MessageUtils mInstance = new MessageUtils();
 
-	/**
-	 * Silences the lint warning for the anonymous Handler below, which keeps a reference to this
-	 * MessageUtils instance.
-	 */
-
 	byte command_set_device_time[] = new byte[] { (byte) 0x49, (byte) 0x6f,
 			(byte) 0x54, (byte) 0x00, (byte) 0x10, (byte) 0x02, (byte) 0x00,
 			(byte) 0x11, (byte) 0x01, (byte) 0x04, (byte) 0x00 };
@@ -1673,7 +1668,7 @@ public class MessageUtils {
 	}
 
 
-	/**
+	/*
 	 * Builds the byte commands sent through sendMessage. In every frame, byte 9 equals the number of
 	 * bytes from index 11 to the end: 7 for an 18-byte frame, 14 for a 25-byte one, 27 for the 38-byte
 	 * alarm frame. Keep it in step if a frame's length changes.
@@ -3275,7 +3270,7 @@ public class MessageUtils {
     }
 
 
-	/**
+	/*
 	 * Parses paged search replies that list the LED and socket nodes of the current device
 	 * (DeviceCollector.mDeviceBean), fetches further pages as needed and saves the finished list per
 	 * device.
