@@ -37,37 +37,37 @@ public class NetWorkUtil {
         return instance;
     }
 
-    public static boolean checkPermission(String paramString) {
-        PackageManager localPackageManager = RMTApplication.getInstance()
+    public static boolean checkPermission(String permission) {
+        PackageManager packageManager = RMTApplication.getInstance()
                 .getPackageManager();
-        if (localPackageManager.checkPermission(paramString,
+        if (packageManager.checkPermission(permission,
                 RMTApplication.getInstance().getPackageName()) == 0)
             return true;
         return false;
     }
 
     public static int checkNet() {
-        int i = -1;
+        int netType = -1;
         ConnectivityManager connectivityManager = (ConnectivityManager) RMTApplication
                 .getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo localNetworkInfo = connectivityManager
+        NetworkInfo networkInfo = connectivityManager
                 .getActiveNetworkInfo();
-        if (localNetworkInfo != null && localNetworkInfo.isAvailable()
-                && localNetworkInfo.isConnected()) {
-            if (localNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                i = 1;
+        if (networkInfo != null && networkInfo.isAvailable()
+                && networkInfo.isConnected()) {
+            if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+                netType = 1;
             } else {
-                int j = localNetworkInfo.getSubtype();
-                if ((j == TelephonyManager.NETWORK_TYPE_GPRS)
-                        || (j == TelephonyManager.NETWORK_TYPE_EDGE))
+                int subtype = networkInfo.getSubtype();
+                if ((subtype == TelephonyManager.NETWORK_TYPE_GPRS)
+                        || (subtype == TelephonyManager.NETWORK_TYPE_EDGE))
                 {
-                    i = 2;
+                    netType = 2;
                 } else{
-                    i =3;
+                    netType =3;
                 }
             }
         }
-        return i;
+        return netType;
     }
 
     /**
