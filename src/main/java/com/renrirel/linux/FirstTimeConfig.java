@@ -1,5 +1,6 @@
 package com.renrirel.linux;
 
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.renrirel.iot.RMTApplication;
@@ -46,7 +47,7 @@ public class FirstTimeConfig {
         byte[] keyData = password.getBytes("UTF-8");
 
         // 目标地址可由设置 sp_broadcast_ip 指定
-        destinationIp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, 0)
+        destinationIp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, Context.MODE_PRIVATE)
                 .getString(Constants.SP_BROADCAST_IP, destinationIp);
         sockAddr = new InetSocketAddress(InetAddress.getByName(destinationIp), 10000);
 

@@ -1,6 +1,7 @@
 package com.renrirel.service;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.renrirel.bean.DeviceBean;
@@ -214,7 +215,7 @@ public class BroadcastManager implements Runnable {
                     data = MsgCreator.createBroadcastPacket().source();
                 }
                 // 广播地址可由设置 sp_broadcast_ip 指定
-                String broadcastIp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, 0)
+                String broadcastIp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, Context.MODE_PRIVATE)
                         .getString(Constants.SP_BROADCAST_IP, BROADCAST_IP);
                 DatagramPacket data_packet = new DatagramPacket(data, data.length, new InetSocketAddress(broadcastIp, BROADCAST_INT_PORT));
                 int i = 0;

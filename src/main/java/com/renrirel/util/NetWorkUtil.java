@@ -41,7 +41,7 @@ public class NetWorkUtil {
         PackageManager packageManager = RMTApplication.getInstance()
                 .getPackageManager();
         if (packageManager.checkPermission(permission,
-                RMTApplication.getInstance().getPackageName()) == 0)
+                RMTApplication.getInstance().getPackageName()) == PackageManager.PERMISSION_GRANTED)
             return true;
         return false;
     }
