@@ -245,19 +245,19 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 				}
 
 				iCtrlMsg = P2P_GetStatus(intAr1, ichannelId, bRecvBuf, lRecvLen);
-				if(iCtrlMsg!=101)
+				if(iCtrlMsg!=MGR_DATA_CANSEND)
 				LogUtil.d("deviceP2P",
 						"intAr1=0表示通讯成功-----" + " intAr1=" + intAr1[0]
 								+ " Msg=" + iCtrlMsg);
 				if (intAr1[0] != 0) {
 					switch (iCtrlMsg) {
-					case 103:
+					case MGR_DATA_READY:
 						LogUtil.d("deviceP2P", "接收数据失败");
 						break;
-					case 39:
+					case MGR_CTRLCODE_DISCONNCHNL:
 						LogUtil.d("deviceP2P", "关闭通道失败");
 						break;
-					case 37:
+					case MGR_CTRLCODE_CREATECHNL:
 						try {
 							String uuid = new String(bRecvBuf,0,26,"utf-8");
 							LogUtil.d("deviceP2P", "创建连接通道失败  uuid=" + uuid);
@@ -265,10 +265,10 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 							e.printStackTrace();
 						}
 						break;
-					case 32:
+					case MGR_CTRLCODE_CONMASTER:
 						LogUtil.d("deviceP2P", "主服务器连不上");
 						break;
-					case 33:
+					case MGR_CTRLCODE_CONSERVER:
 						LogUtil.d("deviceP2P", "在线服务器连不上");
 						break;
 					default:
@@ -280,7 +280,7 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 				iChannelID = ichannelId[0];
 				iRecvLen = lRecvLen[0];
 				switch (iCtrlMsg) {
-				case 45: // P2P事件注册的返回
+				case MGR_GETREGISTERED_PUSH_NOTIFY: // P2P事件注册的返回
 					LogUtil.d("deviceP2P", "成功注册了" + iChannelID + "个事件, 事件字节数=" + iRecvLen);
 					if (iChannelID > 0 && iRecvLen >= 0 && iRecvLen <= bRecvBuf.length) {
 						DeviceBean deviceBean = DeviceCollector.getInstance()
@@ -305,12 +305,12 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 					
 					break;
 
-				case 44: // P2P事件返回
+				case MGR_GETREGISTERED_PUSH_NOTIFY_EVENT_CNT: // P2P事件返回
 					if (iChannelID > 0) {
 						mDeviceUUID = new String(bRecvBuf, 0, 26,"utf-8");
 					}
 					break;
-				case 37: // 连接上设备
+				case MGR_CTRLCODE_CREATECHNL: // 连接上设备
 					try {
 						String uuid = new String(bRecvBuf, 0, 26,"utf-8");
 						LogUtil.d("deviceP2P", "创建通道成功  uuid=" + uuid
@@ -355,12 +355,12 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 
 					break;
 
-				case 103: // 接收数据返回
+				case MGR_DATA_READY: // 接收数据返回
 					// 第一次读取得到数据长度，第二次读取才取到数据
 					int[] lArD = new int[1];
 					lArD[0] = 0;
 					iFunRet = P2P_ReadData(iChannelID, bRecvBuf, lArD);
-					if (iFunRet == 0) {
+					if (iFunRet == MGR_ERROR_SUCCESS) {
 						if (lArD[0] > iCurLen) {
 							iCurLen = lArD[0];
 							bRecvBuf = new byte[iCurLen];
@@ -369,7 +369,7 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 									+ iRecvLen);
 						}
 						iFunRet = P2P_ReadData(iChannelID, bRecvBuf, lArD);
-						if (iFunRet == 0) {
+						if (iFunRet == MGR_ERROR_SUCCESS) {
 							if (lArD[0] < 9 || lArD[0] > bRecvBuf.length) {
 								Log.d("deviceP2P", "Channel MGR_DATA_LEN invalid len: "
 										+ lArD[0]);
@@ -440,14 +440,14 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 					}
 					break;
 
-				case 40: // 销毁所有通道
+				case MGR_CTRLCODE_MGRDESTROY: // 销毁所有通道
 					bDestory = true;
 					mbRun = false;
 					mHandler.sendEmptyMessage(HANDLER_DESTORY_P2P);
 					LogUtil.d("deviceP2P", "销毁所有通道");
 					break;
 
-				case 39: // 通道关闭
+				case MGR_CTRLCODE_DISCONNCHNL: // 通道关闭
 					LogUtil.d("deviceP2P", "通道关闭了 Channel Closed " + iChannelID);
 					break;
 				default:
