@@ -262,27 +262,27 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 					Log.d("ARLOG", "Get Message failed " + iCtrlMsg + " "
 							+ intAr1[0]);
 					switch (iCtrlMsg) {
-					case 35:
+					case MGR_CTRLCODE_LISTENING:
 						Log.d("ARLOG", "MSG_CTRLCODE_LISTENING\n");
-					case 36:
+					case MGR_CTRLCODE_ACCEPTCHNL:
 						Log.d("ARLOG", "MGR_CTRLCODE_ACCEPTCHNL\n");
 						break;
-					case 32:
+					case MGR_CTRLCODE_CONMASTER:
 						Log.d("ARLOG", "MGR_CTRLCODE_CONMASTER\n");
 						break;
-					case 33:
+					case MGR_CTRLCODE_CONSERVER:
 						Log.d("ARLOG", "MGR_CTRLCODE_CONSERVER\n");
 						break;
-					case 34:
+					case MGR_CTRLCODE_GETNAT:
 						Log.d("ARLOG", "MGR_CTRLCODE_GETNAT\n");
 						break;
-					case 39:
+					case MGR_CTRLCODE_DISCONNCHNL:
 						Log.d("ARLOG", "MGR_CTRLCODE_DISCONNCHNL\n");
 						break;
-					case 102:
+					case MGR_SENDBUF_STATUS:
 						Log.d("ARLOG", "MSG_SENDBUF_STATUS\n");
 						break;
-					case 101:
+					case MGR_DATA_CANSEND:
 						Log.d("ARLOG", "MGR_DATA_CANSEND\n");
 						break;
 					default:
@@ -295,13 +295,13 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 					final int iRecvLen = intAr4[0];
 					// 只检查和主控设备相关的消息其他忽略
 					switch (iCtrlMsg) {
-					case 46: {
+					case MGR_DEVICE_EVENT_NOTIFY_DEVID: {
 						Log.d("ARLOG",
 								"MGR_DEVICE_EVENT_NOTIFY_DEVID  received event "
 										+ iChannelID + " idlen " + intAr4[0]);
 						break;
 					}
-					case 47: {
+					case MGR_DEVICE_EVENT_NOTIFY_MSG: {
 						// An event needs a fixed 28-byte header: type/ID in bytes 0-3, device ID
 						// in 4-11, UTC seconds in 22-25, name length in 26 and content length in
 						// 27; text starts at byte 28.
@@ -398,17 +398,17 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 						}
 					}
 						break;
-					case 35:
+					case MGR_CTRLCODE_LISTENING:
 						Log.d("ARLOG", "start listening...\n ");
 						break;
-					case 36:
+					case MGR_CTRLCODE_ACCEPTCHNL:
 						Log.d("ARLOG", "Accept channel %u" + iChannelID);
 						break;
-					case 37:
-					case 38:
+					case MGR_CTRLCODE_CREATECHNL:
+					case MGR_CTRLCODE_CLOSED:
 						Log.d("ARLOG", "Channel Closed " + iChannelID);
 						break;
-					case 40:
+					case MGR_CTRLCODE_MGRDESTROY:
 						// The manager was destroyed: leave the loop and ask the main-thread
 						// handler to start the push service again.
 						mbRun = false;
