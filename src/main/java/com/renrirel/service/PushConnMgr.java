@@ -151,18 +151,18 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 			boolean exception1 = false;
 			boolean exception2 = false;
 			try {
-				InetAddress googleAddress = InetAddress
+				InetAddress serverAddress1 = InetAddress
 						.getByName("push-server-1.example");
-				serverIp1 = googleAddress.getHostAddress();
+				serverIp1 = serverAddress1.getHostAddress();
 			} catch (Exception e) {
 				LogUtil.d("push_server", "push-server-1.example startP2PConnMgr() exception "
 						+ e.getMessage());
 				exception1 = true;
 			}
 			try {
-				InetAddress googleAddress2 = InetAddress
+				InetAddress serverAddress2 = InetAddress
 						.getByName("push-server-2.example");
-				serverip2 = googleAddress2.getHostAddress();
+				serverip2 = serverAddress2.getHostAddress();
 			} catch (Exception e2) {
 				LogUtil.d("push_server", "push-server-2.example"
 						+ "startP2PConnMgr() exception " + e2.getMessage());
@@ -243,24 +243,24 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 		Log.d("ARLOG", "Work thread started!");
 		mbRun = true;
 		int iCtrlMsg = 0;
-		int[] intAr1 = new int[1];
-		int[] intAr2 = new int[1];
+		int[] status = new int[1];
+		int[] channel = new int[1];
 		final int iMaxSize = 64 * 1024;
-		int[] intAr4 = new int[1];
+		int[] recvLen = new int[1];
 		byte[] bRecvBuf = new byte[iMaxSize];
 		boolean bStop = false;
-		byte[] byteAr5 = null;
-		intAr4[0] = iMaxSize;
+		byte[] utcBytes = null;
+		recvLen[0] = iMaxSize;
 
 		LogUtil.d("push_server", "2-----启动push服务线程");
 		try {
 			while (!bStop) {
-				iCtrlMsg = P2P_GetStatus(intAr1, intAr2, bRecvBuf,
-						intAr4);
+				iCtrlMsg = P2P_GetStatus(status, channel, bRecvBuf,
+						recvLen);
 				// A nonzero status means nothing usable arrived; the control code is only logged.
-				if (0 != intAr1[0]) {
+				if (0 != status[0]) {
 					Log.d("ARLOG", "Get Message failed " + iCtrlMsg + " "
-							+ intAr1[0]);
+							+ status[0]);
 					switch (iCtrlMsg) {
 					case MGR_CTRLCODE_LISTENING:
 						Log.d("ARLOG", "MSG_CTRLCODE_LISTENING\n");
@@ -291,14 +291,14 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 				} else {
 					// On success the second array holds the channel and the fourth the received
 					// length.
-					final int iChannelID = intAr2[0];
-					final int iRecvLen = intAr4[0];
+					final int iChannelID = channel[0];
+					final int iRecvLen = recvLen[0];
 					// 只检查和主控设备相关的消息其他忽略
 					switch (iCtrlMsg) {
 					case MGR_DEVICE_EVENT_NOTIFY_DEVID: {
 						Log.d("ARLOG",
 								"MGR_DEVICE_EVENT_NOTIFY_DEVID  received event "
-										+ iChannelID + " idlen " + intAr4[0]);
+										+ iChannelID + " idlen " + recvLen[0]);
 						break;
 					}
 					case MGR_DEVICE_EVENT_NOTIFY_MSG: {
@@ -331,9 +331,9 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 							P2PConnMgr.getInstance().unRegisterEvent(devID);
 							break;
 						}
-						byteAr5 = new byte[] { data[22], data[23], data[24],
+						utcBytes = new byte[] { data[22], data[23], data[24],
 								data[25] };
-						long utc = CommonUtil.little_byteToInt4(byteAr5);
+						long utc = CommonUtil.little_byteToInt4(utcBytes);
 						// 先取出名称和内容的长度
 						int iNameLen = data[26] & 0xff;
 						int iContentLen = data[27] & 0xff;
