@@ -200,8 +200,7 @@ public class CommonUtil {
     public static String byteArr2String(byte[] mac) {
         StringBuilder sb = new StringBuilder();
         for (byte b : mac) {
-            String strMac = b + ":";
-            sb.append(strMac);
+            sb.append(b + ":");
         }
         sb.deleteCharAt(sb.length() - 1);
         return sb.toString();
@@ -217,8 +216,7 @@ public class CommonUtil {
         byte[] mac = new byte[parts.length];
         for (int i = 0; i < parts.length; i++) {
             int value = Integer.parseInt(parts[i]);
-            byte mm = (byte)value;
-            mac[i] = mm;
+            mac[i] = (byte)value;
         }
         return mac;
     }
@@ -239,14 +237,12 @@ public class CommonUtil {
             total = total + (data[i]&255);
             dataBytes[i] = data[i];
         }
-        int testNum = total & 255;
-        dataBytes[i] = (byte) testNum;
+        dataBytes[i] = (byte) (total & 255);
         return dataBytes;
     }
     public static String get2From16(String str){
         int i = Integer.parseInt(str,16);
-        String str2 = Integer.toBinaryString(i);
-        return str2;
+        return Integer.toBinaryString(i);
     }
 
     final static char[] ASCII = {'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
