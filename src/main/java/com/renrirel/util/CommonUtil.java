@@ -264,11 +264,11 @@ public class CommonUtil {
     }
 
     public static byte[] deleteTheLast0(byte[] arr){
-        byte[] byte2 = new byte[arr.length - 1];
-        for (int i = 0; i < byte2.length; i++) {
-            byte2[i] = arr[i];
+        byte[] result = new byte[arr.length - 1];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = arr[i];
         }
-        return byte2;
+        return result;
     }
 
     public static boolean isYesForDataAtIndex(int value,int index){
