@@ -142,16 +142,16 @@ public class DeviceBean extends BasePacket implements Cloneable {
 		// A field is read only when its full width is present. The offset advances either way, so
 		// later fields keep their fixed positions.
 		if(dataArray.length >= len+macLen){
-			byte[] mac_addr_temp = new byte[]{dataArray[len],dataArray[len+1],dataArray[len+2],dataArray[len+3],dataArray[len+4],dataArray[len+5]};
-			mac_addr_array = mac_addr_temp;
+			byte[] macBytes = new byte[]{dataArray[len],dataArray[len+1],dataArray[len+2],dataArray[len+3],dataArray[len+4],dataArray[len+5]};
+			mac_addr_array = macBytes;
 			// Uppercase hex pairs, each followed by a colon, the last one included: for example
 			// "1A:2B:3C:4D:5E:6F:".
-			mac_addr = (String.format("%02X",(mac_addr_temp[0] & 0xff))+":")
-					+(String.format("%02X",(mac_addr_temp[1] & 0xff))+":")
-					+(String.format("%02X",(mac_addr_temp[2] & 0xff))+":")
-					+(String.format("%02X",(mac_addr_temp[3] & 0xff))+":")
-					+(String.format("%02X",(mac_addr_temp[4] & 0xff))+":")
-					+(String.format("%02X",(mac_addr_temp[5] & 0xff))+":");
+			mac_addr = (String.format("%02X",(macBytes[0] & 0xff))+":")
+					+(String.format("%02X",(macBytes[1] & 0xff))+":")
+					+(String.format("%02X",(macBytes[2] & 0xff))+":")
+					+(String.format("%02X",(macBytes[3] & 0xff))+":")
+					+(String.format("%02X",(macBytes[4] & 0xff))+":")
+					+(String.format("%02X",(macBytes[5] & 0xff))+":");
 			this.mac_addr_temp=StringAndByteArrayInterConversionUtils.toHexString(mac_addr_array);
 		}
 		len += macLen;
@@ -164,7 +164,7 @@ public class DeviceBean extends BasePacket implements Cloneable {
 		len += ipLen;
 		
 		if(dataArray.length >= len+uidLen){
-			byte[] uuid2 = new byte[]{dataArray[len],dataArray[len+1],dataArray[len+2],dataArray[len+3],dataArray[len+4],dataArray[len+5],dataArray[len+6],dataArray[len+7],
+			byte[] uuidBytes = new byte[]{dataArray[len],dataArray[len+1],dataArray[len+2],dataArray[len+3],dataArray[len+4],dataArray[len+5],dataArray[len+6],dataArray[len+7],
 					dataArray[len+8],dataArray[len+9],dataArray[len+10],dataArray[len+11],dataArray[len+12],dataArray[len+13],dataArray[len+14],dataArray[len+15],
 					dataArray[len+16],dataArray[len+17],dataArray[len+18],dataArray[len+19],dataArray[len+20],dataArray[len+21],dataArray[len+22],dataArray[len+23],
 					dataArray[len+24],dataArray[len+25],dataArray[len+26],dataArray[len+27],dataArray[len+28],dataArray[len+29],dataArray[len+30],dataArray[len+31]};
@@ -181,7 +181,7 @@ public class DeviceBean extends BasePacket implements Cloneable {
 				// Returning here leaves device_type, version and is_online as they were.
 				return;
 			}
-			uuid = CommonUtil.byteToString(uuid2);
+			uuid = CommonUtil.byteToString(uuidBytes);
 			uuid = CommonUtil.uuidToAscii(uuid);
 		}
 		len += uidLen;
