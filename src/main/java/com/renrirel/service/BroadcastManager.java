@@ -148,9 +148,9 @@ public class BroadcastManager implements Runnable {
      * @param datagramPacket 来自设备的数据
      */
     public void processPacket(DatagramPacket datagramPacket) {
-        byte[] str = datagramPacket.getData();
+        byte[] data = datagramPacket.getData();
         DeviceBean deviceBean = new DeviceBean();
-        deviceBean.decode(str);
+        deviceBean.decode(data);
         DeviceBean currBean;
         deviceBean.is_sendUDP = true;
         deviceBean.is_online = true;
