@@ -22,9 +22,9 @@ public class DataConvert {
     }
 
     public static String transferLongToDate(String dateFormat, long time) {
-        long mTime = Calendar.getInstance().getTimeZone().getRawOffset();
+        long rawOffset = Calendar.getInstance().getTimeZone().getRawOffset();
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-        Date date = new Date(time * 1000 - mTime);
+        Date date = new Date(time * 1000 - rawOffset);
         return sdf.format(date);
     }
     public static byte[] byteToDaysWeek(byte data){
