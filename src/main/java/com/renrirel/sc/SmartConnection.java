@@ -32,8 +32,7 @@ public class SmartConnection {
 
     public int StartSmartConnection(String ssid, String password) {
         elian.InitSmartConnection(null, 1, 1);
-        int result = elian.StartSmartConnection(ssid, password, "", mAuthMode);
-        return result;
+        return elian.StartSmartConnection(ssid, password, "", mAuthMode);
     }
 
     public int StopSmartConnection() {
