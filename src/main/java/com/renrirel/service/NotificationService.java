@@ -27,7 +27,7 @@ public class NotificationService extends Service {
 	}
 
 	public IBinder onBind(Intent intent) {
-		return (IBinder) notificationBinder;
+		return notificationBinder;
 	}
 
 	public void onDestroy() {
