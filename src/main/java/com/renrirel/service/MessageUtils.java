@@ -577,9 +577,9 @@ public class MessageUtils {
 							break;
 
 						case 0x0803:
-							if (listener instanceof OndeleteAlarmListener) {
+							if (listener instanceof OnDeleteAlarmListener) {
 								int error = (int) data[11];
-								((OndeleteAlarmListener) listener)
+								((OnDeleteAlarmListener) listener)
 								.onDeleteAlarm(error);
 							}
 
@@ -2356,7 +2356,7 @@ public class MessageUtils {
      * @param clockBean
      * @param listener
      */
-    public void sendDeleteAlarm(ClockBean clockBean, OndeleteAlarmListener listener) {
+    public void sendDeleteAlarm(ClockBean clockBean, OnDeleteAlarmListener listener) {
 
         // The clock id is written in two bytes to positions 13–14 of the shared delete buffer.
         byte[] temp = CommonUtil.little_intToByte2(clockBean.id);
@@ -4400,8 +4400,8 @@ public class MessageUtils {
 			break;
 			
 		case 0x0803://删除闹钟
-			if (listener instanceof OndeleteAlarmListener)
-				((OndeleteAlarmListener)listener).onDeleteAlarm(errorState);
+			if (listener instanceof OnDeleteAlarmListener)
+				((OnDeleteAlarmListener)listener).onDeleteAlarm(errorState);
 			break;
 					
 		// =================================================== 遥控器相关命令 ===========================================

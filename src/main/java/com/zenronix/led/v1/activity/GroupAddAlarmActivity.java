@@ -43,7 +43,7 @@ import com.renrirel.service.LocalUdpMgr;
 import com.renrirel.service.MessageUtils;
 import com.renrirel.service.OnControlTeamNodeListener;
 import com.renrirel.service.OnSaveAlarmListener;
-import com.renrirel.service.OndeleteAlarmListener;
+import com.renrirel.service.OnDeleteAlarmListener;
 import com.renrirel.util.DataConvert;
 
 import java.util.Arrays;
@@ -55,7 +55,7 @@ import java.util.TimeZone;
  * 编辑团队闹钟、添加团队闹钟
  */
 public class GroupAddAlarmActivity extends Activity implements OnClickListener, OnSeekBarChangeListener,
-        OnControlTeamNodeListener, OnSaveAlarmListener, OndeleteAlarmListener{
+        OnControlTeamNodeListener, OnSaveAlarmListener, OnDeleteAlarmListener{
 
     private TextView mtvRepeat = null;
     private ProgressDialog mProgress = null;
