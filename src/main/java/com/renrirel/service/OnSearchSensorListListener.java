@@ -11,8 +11,8 @@ import java.util.ArrayList;
 public interface OnSearchSensorListListener extends OnMessageListener {
 
 	/** 成功
-	 * @param alarmList */
-	public void onSearchSensorListSuccess(int size,ArrayList<SensorBean> alarmList);
+	 * @param sensorList */
+	public void onSearchSensorListSuccess(int size,ArrayList<SensorBean> sensorList);
 	
 	/** 失败 */
 	public void onSearchSensorListError(int errorType);
