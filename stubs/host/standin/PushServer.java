@@ -78,7 +78,7 @@ public class PushServer {
 		} catch (IOException e) {
 			return NetPushSvc.MGR_DATA_CANSEND; // closed meanwhile: the next call reports event 40
 		}
-		status[0] = 0;
+		status[0] = NetPushSvc.MGR_ERROR_SUCCESS;
 		errors[0] = 0;
 		buflen[0] = p.getLength();
 		return NetPushSvc.MGR_DEVICE_EVENT_NOTIFY_MSG;
