@@ -357,25 +357,25 @@ public class P2PConnMgr extends NetMgrAPI implements Runnable {
 
 				case MGR_DATA_READY: // 接收数据返回
 					// 第一次读取得到数据长度，第二次读取才取到数据
-					int[] lArD = new int[1];
-					lArD[0] = 0;
-					iFunRet = P2P_ReadData(iChannelID, bRecvBuf, lArD);
+					int[] readLen = new int[1];
+					readLen[0] = 0;
+					iFunRet = P2P_ReadData(iChannelID, bRecvBuf, readLen);
 					if (iFunRet == MGR_ERROR_SUCCESS) {
-						if (lArD[0] > iCurLen) {
-							iCurLen = lArD[0];
+						if (readLen[0] > iCurLen) {
+							iCurLen = readLen[0];
 							bRecvBuf = new byte[iCurLen];
 
 							Log.d("deviceP2P", "Channel MGR_DATA_LEN new len: "
 									+ iRecvLen);
 						}
-						iFunRet = P2P_ReadData(iChannelID, bRecvBuf, lArD);
+						iFunRet = P2P_ReadData(iChannelID, bRecvBuf, readLen);
 						if (iFunRet == MGR_ERROR_SUCCESS) {
-							if (lArD[0] < 9 || lArD[0] > bRecvBuf.length) {
+							if (readLen[0] < 9 || readLen[0] > bRecvBuf.length) {
 								Log.d("deviceP2P", "Channel MGR_DATA_LEN invalid len: "
-										+ lArD[0]);
+										+ readLen[0]);
 								break;
 							}
-							byteData = new byte[lArD[0]];
+							byteData = new byte[readLen[0]];
 							System.arraycopy(bRecvBuf, 0, byteData, 0,
 									byteData.length);
 							
