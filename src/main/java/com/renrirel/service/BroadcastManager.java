@@ -1,6 +1,7 @@
 package com.renrirel.service;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import com.renrirel.bean.DeviceBean;
@@ -147,9 +148,9 @@ public class BroadcastManager implements Runnable {
      * @param datagramPacket 来自设备的数据
      */
     public void processPacket(DatagramPacket datagramPacket) {
-        byte[] str = datagramPacket.getData();
+        byte[] data = datagramPacket.getData();
         DeviceBean deviceBean = new DeviceBean();
-        deviceBean.decode(str);
+        deviceBean.decode(data);
         DeviceBean currBean;
         deviceBean.is_sendUDP = true;
         deviceBean.is_online = true;
@@ -214,7 +215,7 @@ public class BroadcastManager implements Runnable {
                     data = MsgCreator.createBroadcastPacket().source();
                 }
                 // 广播地址可由设置 sp_broadcast_ip 指定
-                String broadcastIp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, 0)
+                String broadcastIp = RMTApplication.getInstance().getSharedPreferences(Constants.SP_SERVER_IP, Context.MODE_PRIVATE)
                         .getString(Constants.SP_BROADCAST_IP, BROADCAST_IP);
                 DatagramPacket data_packet = new DatagramPacket(data, data.length, new InetSocketAddress(broadcastIp, BROADCAST_INT_PORT));
                 int i = 0;

@@ -151,18 +151,18 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 			boolean exception1 = false;
 			boolean exception2 = false;
 			try {
-				InetAddress googleAddress = InetAddress
+				InetAddress serverAddress1 = InetAddress
 						.getByName("push-server-1.example");
-				serverIp1 = googleAddress.getHostAddress();
+				serverIp1 = serverAddress1.getHostAddress();
 			} catch (Exception e) {
 				LogUtil.d("push_server", "push-server-1.example startP2PConnMgr() exception "
 						+ e.getMessage());
 				exception1 = true;
 			}
 			try {
-				InetAddress googleAddress2 = InetAddress
+				InetAddress serverAddress2 = InetAddress
 						.getByName("push-server-2.example");
-				serverip2 = googleAddress2.getHostAddress();
+				serverip2 = serverAddress2.getHostAddress();
 			} catch (Exception e2) {
 				LogUtil.d("push_server", "push-server-2.example"
 						+ "startP2PConnMgr() exception " + e2.getMessage());
@@ -243,46 +243,46 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 		Log.d("ARLOG", "Work thread started!");
 		mbRun = true;
 		int iCtrlMsg = 0;
-		int[] intAr1 = new int[1];
-		int[] intAr2 = new int[1];
+		int[] status = new int[1];
+		int[] channel = new int[1];
 		final int iMaxSize = 64 * 1024;
-		int[] intAr4 = new int[1];
+		int[] recvLen = new int[1];
 		byte[] bRecvBuf = new byte[iMaxSize];
 		boolean bStop = false;
-		byte[] byteAr5 = null;
-		intAr4[0] = iMaxSize;
+		byte[] utcBytes = null;
+		recvLen[0] = iMaxSize;
 
 		LogUtil.d("push_server", "2-----启动push服务线程");
 		try {
 			while (!bStop) {
-				iCtrlMsg = P2P_GetStatus(intAr1, intAr2, bRecvBuf,
-						intAr4);
+				iCtrlMsg = P2P_GetStatus(status, channel, bRecvBuf,
+						recvLen);
 				// A nonzero status means nothing usable arrived; the control code is only logged.
-				if (0 != intAr1[0]) {
+				if (0 != status[0]) {
 					Log.d("ARLOG", "Get Message failed " + iCtrlMsg + " "
-							+ intAr1[0]);
+							+ status[0]);
 					switch (iCtrlMsg) {
-					case 35:
+					case MGR_CTRLCODE_LISTENING:
 						Log.d("ARLOG", "MSG_CTRLCODE_LISTENING\n");
-					case 36:
+					case MGR_CTRLCODE_ACCEPTCHNL:
 						Log.d("ARLOG", "MGR_CTRLCODE_ACCEPTCHNL\n");
 						break;
-					case 32:
+					case MGR_CTRLCODE_CONMASTER:
 						Log.d("ARLOG", "MGR_CTRLCODE_CONMASTER\n");
 						break;
-					case 33:
+					case MGR_CTRLCODE_CONSERVER:
 						Log.d("ARLOG", "MGR_CTRLCODE_CONSERVER\n");
 						break;
-					case 34:
+					case MGR_CTRLCODE_GETNAT:
 						Log.d("ARLOG", "MGR_CTRLCODE_GETNAT\n");
 						break;
-					case 39:
+					case MGR_CTRLCODE_DISCONNCHNL:
 						Log.d("ARLOG", "MGR_CTRLCODE_DISCONNCHNL\n");
 						break;
-					case 102:
+					case MGR_SENDBUF_STATUS:
 						Log.d("ARLOG", "MSG_SENDBUF_STATUS\n");
 						break;
-					case 101:
+					case MGR_DATA_CANSEND:
 						Log.d("ARLOG", "MGR_DATA_CANSEND\n");
 						break;
 					default:
@@ -291,17 +291,17 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 				} else {
 					// On success the second array holds the channel and the fourth the received
 					// length.
-					final int iChannelID = intAr2[0];
-					final int iRecvLen = intAr4[0];
+					final int iChannelID = channel[0];
+					final int iRecvLen = recvLen[0];
 					// 只检查和主控设备相关的消息其他忽略
 					switch (iCtrlMsg) {
-					case 46: {
+					case MGR_DEVICE_EVENT_NOTIFY_DEVID: {
 						Log.d("ARLOG",
 								"MGR_DEVICE_EVENT_NOTIFY_DEVID  received event "
-										+ iChannelID + " idlen " + intAr4[0]);
+										+ iChannelID + " idlen " + recvLen[0]);
 						break;
 					}
-					case 47: {
+					case MGR_DEVICE_EVENT_NOTIFY_MSG: {
 						// An event needs a fixed 28-byte header: type/ID in bytes 0-3, device ID
 						// in 4-11, UTC seconds in 22-25, name length in 26 and content length in
 						// 27; text starts at byte 28.
@@ -331,9 +331,9 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 							P2PConnMgr.getInstance().unRegisterEvent(devID);
 							break;
 						}
-						byteAr5 = new byte[] { data[22], data[23], data[24],
+						utcBytes = new byte[] { data[22], data[23], data[24],
 								data[25] };
-						long utc = CommonUtil.little_byteToInt4(byteAr5);
+						long utc = CommonUtil.little_byteToInt4(utcBytes);
 						// 先取出名称和内容的长度
 						int iNameLen = data[26] & 0xff;
 						int iContentLen = data[27] & 0xff;
@@ -398,17 +398,17 @@ public class PushConnMgr extends NetPushSvc implements Runnable {
 						}
 					}
 						break;
-					case 35:
+					case MGR_CTRLCODE_LISTENING:
 						Log.d("ARLOG", "start listening...\n ");
 						break;
-					case 36:
+					case MGR_CTRLCODE_ACCEPTCHNL:
 						Log.d("ARLOG", "Accept channel %u" + iChannelID);
 						break;
-					case 37:
-					case 38:
+					case MGR_CTRLCODE_CREATECHNL:
+					case MGR_CTRLCODE_CLOSED:
 						Log.d("ARLOG", "Channel Closed " + iChannelID);
 						break;
-					case 40:
+					case MGR_CTRLCODE_MGRDESTROY:
 						// The manager was destroyed: leave the loop and ask the main-thread
 						// handler to start the push service again.
 						mbRun = false;
