@@ -238,9 +238,9 @@ public class GroupAlarmListActivity extends Activity implements View.OnClickList
 			
 			// 光色数据
 			viewHolder.tv_color_value.setText(getResources().getString(R.string.group_alarm_color_temperature)
-					+" "+ ((int) (clockBean.color_value *100/218 ))+"%");
+					+" "+ (clockBean.color_value *100/218 )+"%");
 			viewHolder.tv_light_value.setText(getResources().getString(R.string.group_alarm_brightness)
-					+" "+ ((int) ((clockBean.light_value *100/255 )))+"%");
+					+" "+ (clockBean.light_value *100/255 )+"%");
 			// The switch stays hidden, but its state, tag and listener are still bound.
 			viewHolder.btn_switch.setVisibility(View.GONE);
 			viewHolder.btn_switch.setBackgroundResource(clockBean.isOpen? R.drawable.group_open: R.drawable.group_close);
