@@ -103,10 +103,10 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 		controlBean = (RemoteControlBean) getIntent().getSerializableExtra("remote_control_bean");
 		if(controlBean.getMapLedlight() != null){
 			// Slot 0 of each map holds the current binding.
-			mLightBean = (LEDLight) controlBean.getMapLedlight().get(0);
+			mLightBean = controlBean.getMapLedlight().get(0);
 		}
 		if(controlBean.getMapTeam() != null){
-			mTeamBean = (TeamBean) controlBean.getMapTeam().get(0);
+			mTeamBean = controlBean.getMapTeam().get(0);
 		}
 
 		TextView comback = (TextView) findViewById(R.id.comeback);
