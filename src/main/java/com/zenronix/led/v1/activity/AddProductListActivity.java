@@ -21,7 +21,7 @@ public class AddProductListActivity extends Activity implements View.OnClickList
 	/** 添加灯、插座、传感器、遥控器List */
 	private Button mBtnLightList = null;
 	private Button mBtnSocketList = null;
-	private Button mBtnSceneList = null;
+	private Button mBtnSensorList = null;
 	private Button mBtnRemoteControlList = null;
 
 	@Override
@@ -41,15 +41,14 @@ public class AddProductListActivity extends Activity implements View.OnClickList
 		mBtnLightList = (Button) findViewById(R.id.add_product_list_btn_light);
 		mBtnSocketList = (Button) findViewById(R.id.add_product_list_btn_socket);
 
-		// mBtnSceneList is bound to the sensor button.
-		mBtnSceneList = (Button) findViewById(R.id.add_product_list_btn_sensor);
+		mBtnSensorList = (Button) findViewById(R.id.add_product_list_btn_sensor);
 		mBtnRemoteControlList = (Button) findViewById(R.id.add_product_list_btn_remote_control);
 
 		mBtnAddGateway.setOnClickListener(this);
 		mBtnLightList.setOnClickListener(this);
 		mBtnSocketList.setOnClickListener(this);
 
-		mBtnSceneList.setOnClickListener(this);
+		mBtnSensorList.setOnClickListener(this);
 		mBtnRemoteControlList.setOnClickListener(this);
 	}
 
