@@ -159,10 +159,10 @@ public class AddGatewayActivity extends Activity implements View.OnClickListener
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {//页面监听
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				int size = mAdapter.getCount();
 				// Page positions are zero-based; page 0 of three shows "1/3".
-				mTvIndicatorStep.setText(""+(arg0+1)+"/"+size);
+				mTvIndicatorStep.setText(""+(position+1)+"/"+size);
 			}
 			
 			@Override
@@ -191,8 +191,8 @@ public class AddGatewayActivity extends Activity implements View.OnClickListener
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.add_gateway_tv_back://back
 			// While a flow is shown, back returns to the method choice instead of closing the
 			// activity.
@@ -452,9 +452,9 @@ public class AddGatewayActivity extends Activity implements View.OnClickListener
 	 */
 	private class ChangeWifikBoradcast extends BroadcastReceiver{//wifi监听
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			
-			String action = arg1.getAction();
+			String action = intent.getAction();
 			// Both connect and disconnect refresh the displayed SSID and password.
 			if(Constants.CHANGE_HAVE_NETWORK_ACTION.equals(action) || Constants.CHANGE_NO_NETWORK_ACTION.equals(action)){
 				setSSID();
@@ -550,9 +550,9 @@ public class AddGatewayActivity extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 	}
