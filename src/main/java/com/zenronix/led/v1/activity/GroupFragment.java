@@ -207,7 +207,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Ada
 
 	// 进入组光色界面
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		
 		// Position 0 is the list's leading row; team index is position minus one.
 		if (position == 0)
@@ -226,7 +226,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Ada
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
 		if (position == 0) {
 			return true;
 		}
