@@ -268,9 +268,9 @@ public class AddLinuxGatewayActivity extends Activity implements View.OnClickLis
 			mConfigProgress.setmPaintWidth(31 * screenPixels[1] / 1136);
 			mConfigProgress.setLayoutParams(progressLayoutParams);
 			mConfigProgress.setSecondaryProgress(0);
-			mConfigProgress.setProgress(60);
+			mConfigProgress.setProgress(mProgressMaxValue);
 			mTvPersent = (TextView) mSetLocalLayout.findViewById(R.id.persent_tv);
-			mTvPersent.setText("60" + "s");
+			mTvPersent.setText(mProgressMaxValue + "s");
 
 			mSetPopupWindow = new PopupWindow(mSetLocalLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			PopupWindowUtil.initPopup(mSetPopupWindow, getResources().getDrawable(R.drawable.icon_black_bg));
@@ -291,8 +291,8 @@ public class AddLinuxGatewayActivity extends Activity implements View.OnClickLis
 		}else
 			if(!mSetPopupWindow.isShowing()){
 				// Showing the popup again restarts the countdown at 60.
-				mProgressCurrentValue = 60;
-				mConfigProgress.setProgress(60);
+				mProgressCurrentValue = mProgressMaxValue;
+				mConfigProgress.setProgress(mProgressMaxValue);
 				mSetPopupWindow.showAtLocation(mSetLocalLayout, Gravity.CENTER, 0, 0);
 			}
 	}
