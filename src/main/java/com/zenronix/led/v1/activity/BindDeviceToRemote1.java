@@ -205,13 +205,13 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CheckBox checkBoxBad = (CheckBox) view.findViewById(R.id.cb_select);
-		checkBoxBad.setChecked(!checkBoxBad.isChecked());
+		CheckBox clickedCheckBox = (CheckBox) view.findViewById(R.id.cb_select);
+		clickedCheckBox.setChecked(!clickedCheckBox.isChecked());
 
 		// an enabled left title means the group list is showing
 		if (mTitleBarView != null && mTitleBarView.getTitleLeft().isEnabled()) {
 			if (lastSelectedGroupCheckBox != null
-					&& !lastSelectedGroupCheckBox.getTag().equals(checkBoxBad.getTag())) {
+					&& !lastSelectedGroupCheckBox.getTag().equals(clickedCheckBox.getTag())) {
 				lastSelectedGroupCheckBox.setChecked(false);
 
 				Integer index = (Integer) lastSelectedGroupCheckBox.getTag();
@@ -226,9 +226,9 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 			} else {
 				// Tapping the already selected row re-checks it, so a selection cannot be toggled
 				// off.
-				checkBoxBad.setChecked(true);
+				clickedCheckBox.setChecked(true);
 			}
-			lastSelectedGroupCheckBox = checkBoxBad;
+			lastSelectedGroupCheckBox = clickedCheckBox;
 
 			// Choosing a group drops any node selection, keeping at most one of the two selected.
 			if (lastSelectedNodeCheckBox != null) {
@@ -243,7 +243,7 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 
 		} else {
 			if (lastSelectedNodeCheckBox != null
-					&& !lastSelectedNodeCheckBox.getTag().equals(checkBoxBad.getTag())) {
+					&& !lastSelectedNodeCheckBox.getTag().equals(clickedCheckBox.getTag())) {
 				lastSelectedNodeCheckBox.setChecked(false);
 
 				Integer index = (Integer) lastSelectedNodeCheckBox.getTag();
@@ -254,9 +254,9 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 				}
 
 			} else {
-				checkBoxBad.setChecked(true);
+				clickedCheckBox.setChecked(true);
 			}
-			lastSelectedNodeCheckBox = checkBoxBad;
+			lastSelectedNodeCheckBox = clickedCheckBox;
 			// Choosing a node drops any group selection.
 			if (lastSelectedGroupCheckBox != null) {
 				Integer index = (Integer) lastSelectedGroupCheckBox.getTag();
