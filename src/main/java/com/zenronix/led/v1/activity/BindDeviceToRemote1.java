@@ -297,8 +297,8 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 			checkBox.setChecked(false);
 
 			TextView tv = (TextView) view.findViewById(R.id.bind_tv);
-			LEDLight mSingleLightBean = mLedList.get(position);
-			tv.setText(mSingleLightBean.name);// 显示节点名称
+			LEDLight lightBean = mLedList.get(position);
+			tv.setText(lightBean.name);// 显示节点名称
 
 			if (lastSelectedNodeCheckBox != null
 					&& lastSelectedNodeCheckBox.getTag().equals(checkBox.getTag())) {
@@ -336,8 +336,8 @@ public class BindDeviceToRemote1 extends Activity implements OnItemClickListener
 			checkBox.setChecked(false);
 
 			TextView tv = (TextView) view.findViewById(R.id.bind_tv);
-			TeamBean mTeamBean = mGroupList.get(position);
-			tv.setText(mTeamBean.teamName);
+			TeamBean teamBean = mGroupList.get(position);
+			tv.setText(teamBean.teamName);
 
 			if (lastSelectedGroupCheckBox != null
 					&& lastSelectedGroupCheckBox.getTag().equals(checkBox.getTag())) {
