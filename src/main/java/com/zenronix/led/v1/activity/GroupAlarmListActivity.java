@@ -274,13 +274,13 @@ public class GroupAlarmListActivity extends Activity implements View.OnClickList
 			TimeZone timeZone = TimeZone.getDefault();
 			// Whole hours only: integer division truncates, so +5:30 gives 5 and -3:30 gives
 			// -3.
-			int mTimeSpace = timeZone.getOffset(Calendar.getInstance().getTime().getTime()) /3600000;//时区差
-			int add = hour-mTimeSpace;
+			int offsetHour = timeZone.getOffset(Calendar.getInstance().getTime().getTime()) /3600000;//时区差
+			int add = hour-offsetHour;
 			// val is the local hour rebuilt from the UTC hour without wrapping. Example: at
 			// +8, hour 3 gives add -5, then 19 + 8 = 27. At -5, hour 22 gives add 27, then 3 -
 			// 5 = -2. Outside 0..23 means the UTC day differs, and the week is rotated by one
 			// day.
-			int val = (add+24)%24+mTimeSpace;
+			int val = (add+24)%24+offsetHour;
 			if(val<0 )
 			{
 				// Moves every flag one day earlier, with day 0 wrapping to day 6.
@@ -303,7 +303,7 @@ public class GroupAlarmListActivity extends Activity implements View.OnClickList
 				days[6] = week[5];
 				days[0] = week[6];
 			}
-			Log.d("group_alarm_hou", "用户选择时间mHour="+hour+" 时区差="+mTimeSpace+" 结果="+val);
+			Log.d("group_alarm_hou", "用户选择时间mHour="+hour+" 时区差="+offsetHour+" 结果="+val);
 		}
 		return days;
 	}
