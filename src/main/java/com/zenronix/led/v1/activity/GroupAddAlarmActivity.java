@@ -352,8 +352,7 @@ public class GroupAddAlarmActivity extends Activity implements OnClickListener, 
 		        		}
 					}
 				});
-		AlertDialog create = builder.create();
-		create.show();
+		builder.create().show();
 	}
 	
 	//保存闹钟

@@ -252,8 +252,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Ada
 				MessageUtils.getInstance().sendDeleteTeam(bean.orderNumber, GroupFragment.this);
 			}
 		});
-		AlertDialog alertDialog = builder.create();
-		alertDialog.show();
+		builder.create().show();
 		return true;
 	}
 
