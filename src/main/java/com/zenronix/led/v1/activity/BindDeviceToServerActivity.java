@@ -54,7 +54,7 @@ public class BindDeviceToServerActivity extends Activity implements View.OnClick
      * UUID of the device whose unbind request is in flight, kept so the 103003 response can find
      * it.
      */
-    private String unBindDecode;
+    private String unBindUuid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class BindDeviceToServerActivity extends Activity implements View.OnClick
             XutilsNetRequest.getInstance().postAddSion(bindServerUrl, bindDeviceParam, 103002, this);
         } else {
             progressDialog.show();
-            unBindDecode = "";
+            unBindUuid = "";
             String unBindServerUrl = "https://api.ledhub.example/api/rebindDevice";
             JSONObject unBindDeviceParam = new JSONObject();
             try {
@@ -137,7 +137,7 @@ public class BindDeviceToServerActivity extends Activity implements View.OnClick
                 e.printStackTrace();
             }
             // Set before the request goes out so the response branch can match the device by UUID.
-            unBindDecode = device.uuid;
+            unBindUuid = device.uuid;
             XutilsNetRequest.getInstance().postAddSion(unBindServerUrl, unBindDeviceParam, 103003, this);
         }
     }
@@ -310,7 +310,7 @@ public class BindDeviceToServerActivity extends Activity implements View.OnClick
                         // The flag is reset here because the refresh only ever sets isBind to "1"
                         // and never clears it.
                         for (int i = 0; i < realList.size(); i++) {
-                            if (realList.get(i).uuid.equals(unBindDecode)) {
+                            if (realList.get(i).uuid.equals(unBindUuid)) {
                                 realList.get(i).isBind = "0";
                             }
                         }
