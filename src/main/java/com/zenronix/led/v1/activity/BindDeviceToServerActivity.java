@@ -234,33 +234,33 @@ public class BindDeviceToServerActivity extends Activity implements View.OnClick
                             mDeviceList.setAdapter(mAdapter);
                         } else {
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject object1 = array.getJSONObject(i);
+                                JSONObject webDevice = array.getJSONObject(i);
                                 // A server device is matched to a local one by comparing its
                                 // "dcode" to the local UUID; if the scan reaches the last local
                                 // entry with no match, it is collected in weblist.
                                 if (realList.size() >= 1) {
                                     for (int j = 0; j < realList.size(); j++) {
-                                        if (realList.get(j).uuid.equals(object1.getString("dcode"))) {
+                                        if (realList.get(j).uuid.equals(webDevice.getString("dcode"))) {
                                             realList.get(j).isBind = "1";
-                                            realList.get(j).webid = object1.getInt("id");
+                                            realList.get(j).webid = webDevice.getInt("id");
                                             break;
                                         } else {
                                             if (j == realList.size() - 1) {
                                                 DeviceBean bean = new DeviceBean();
-                                                bean.device_name = object1.getString("name");
+                                                bean.device_name = webDevice.getString("name");
                                                 bean.isBind = "1";
-                                                bean.uuid = object1.getString("dcode");
-                                                bean.webid = object1.getInt("id");
+                                                bean.uuid = webDevice.getString("dcode");
+                                                bean.webid = webDevice.getInt("id");
                                                 weblist.add(bean);
                                             }
                                         }
                                     }
                                 } else {
                                     DeviceBean bean = new DeviceBean();
-                                    bean.device_name = object1.getString("name");
+                                    bean.device_name = webDevice.getString("name");
                                     bean.isBind = "1";
-                                    bean.uuid = object1.getString("dcode");
-                                    bean.webid = object1.getInt("id");
+                                    bean.uuid = webDevice.getString("dcode");
+                                    bean.webid = webDevice.getInt("id");
                                     weblist.add(bean);
                                 }
 
