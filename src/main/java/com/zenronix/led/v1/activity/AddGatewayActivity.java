@@ -292,8 +292,8 @@ public class AddGatewayActivity extends Activity implements View.OnClickListener
 			ImageView imageView = (ImageView) mSetLocalLayout.findViewById(R.id.progressBg_iv);//背景
 			RelativeLayout.LayoutParams imageLayoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 			
-			int [] Pixelsint = ConnectionUtils.getInstance().getScreenPixels(this);
-			int screenHeight = Pixelsint[1];//手机屏幕高度
+			int [] screenPixels = ConnectionUtils.getInstance().getScreenPixels(this);
+			int screenHeight = screenPixels[1];//手机屏幕高度
 			
 			// Sizes scale from a 1136-pixel-tall reference, multiplying before the integer
 			// division; at a 1920 screen height, 1920*274/1136 gives 463.
