@@ -504,7 +504,7 @@ public class SceneFragment1 extends Fragment implements
 			else
 			{
 				// The offset of 2 skips the two fixed tiles.
-				RealModelBean scene = (RealModelBean) mModelList.get(position - 2);
+				RealModelBean scene = mModelList.get(position - 2);
 				viewHolder.imageView.setBackgroundResource(R.drawable.ic_launcher);
 				
 				viewHolder.imageView.setTag(Integer.valueOf(scene.modelNumber));
