@@ -45,7 +45,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 		// 设置渐入渐出效果的值
 		sm.setFadeDegree(0.35f);
 		// 设置滑动的屏幕范围
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// 菜单滑动监听
 		sm.setOnOpenListener(this);
 		sm.setOnCloseListener(this);
