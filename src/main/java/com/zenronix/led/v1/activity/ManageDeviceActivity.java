@@ -246,8 +246,8 @@ public class ManageDeviceActivity extends Activity implements View.OnClickListen
                         DeviceCollector.getInstance().unRegisterEvent(deviceBean);
                     }
                 });
-                AlertDialog dialog2 =builder.create();
-                dialog2.show();
+                AlertDialog dialog =builder.create();
+                dialog.show();
             }
 
         }

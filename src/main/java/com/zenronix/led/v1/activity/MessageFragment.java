@@ -107,8 +107,8 @@ public class MessageFragment extends Fragment
                         PushMessageDao.getInstance().deleteAll();
                     }
                 });
-                AlertDialog dialog2 =builder.create();
-                dialog2.show();
+                AlertDialog dialog =builder.create();
+                dialog.show();
             }
         });
 
@@ -140,8 +140,8 @@ public class MessageFragment extends Fragment
                 mAdapter.notifyDataSetChanged();
             }
         });
-        AlertDialog dialog2 =builder.create();
-        dialog2.show();
+        AlertDialog dialog =builder.create();
+        dialog.show();
         return true;
     }
 

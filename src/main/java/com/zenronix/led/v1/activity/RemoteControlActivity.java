@@ -189,8 +189,8 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 				mAdapter.notifyDataSetChanged();
 			}
 		});
-		AlertDialog create = builder.create();
-		create.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 		return true;
 	}
 

@@ -272,9 +272,9 @@ public class SceneFragment extends Fragment implements
 				}
 			}
 		});
-		AlertDialog create = builder.create();
+		AlertDialog dialog = builder.create();
 
-		create.show();
+		dialog.show();
 	}
 
 	/* 切换模式 */
