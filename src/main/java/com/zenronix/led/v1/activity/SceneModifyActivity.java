@@ -130,8 +130,8 @@ public class SceneModifyActivity extends Activity implements OnItemClickListener
 		TextView back = (TextView) findViewById(R.id.comeback);
 		back.setOnClickListener(this);
 
-		TextView ModelName = (TextView) findViewById(R.id.confirm);
-		ModelName.setOnClickListener(this);
+		TextView confirm = (TextView) findViewById(R.id.confirm);
+		confirm.setOnClickListener(this);
 
 		ListView lightList = (ListView) findViewById(R.id.team_list);
 
