@@ -200,10 +200,10 @@ public class SceneFragment1 extends Fragment implements
 			{
 				break;
 			}
-			int iGroupId = (int)v.getTag();
+			int iModelNumber = (int)v.getTag();
 			// -2 and -1 are the tags of the add and settings tiles. Scene tiles carry their model
 			// number, which starts at 0, so the tags cannot collide.
-			if (iGroupId  == -2)
+			if (iModelNumber  == -2)
 			{
 				
 				// -1 means every slot for this device type is already taken.
@@ -217,7 +217,7 @@ public class SceneFragment1 extends Fragment implements
 				intent.putExtra("modelNumber",number);
 				SceneFragment1.this.startActivityForResult(intent,100);
 			}
-			else if (iGroupId == -1)
+			else if (iModelNumber == -1)
 			{
 				Intent intent = new Intent(mContext,SceneSettingActivity.class);
 				SceneFragment1.this.startActivityForResult(intent,100);
@@ -229,7 +229,7 @@ public class SceneFragment1 extends Fragment implements
 				
 				mProgressDialog.show();
 
-				MessageUtils.getInstance().sendUseModel(iGroupId, this);
+				MessageUtils.getInstance().sendUseModel(iModelNumber, this);
 			}
 			break;
 		default:
