@@ -508,7 +508,7 @@ OnDeleteNodeListener,OnNewNodeJoinedListener, OnSettingUTCTimeListener
     @Override
     public void onReceiveDeviceOnline(DeviceBean deviceBean)
     {
-        Intent localIntent;
+        Intent intent;
     	// 判断服务器是否为空
     	if(DeviceCollector.getInstance().mDeviceBean == null)
     	{
@@ -524,9 +524,9 @@ OnDeleteNodeListener,OnNewNodeJoinedListener, OnSettingUTCTimeListener
 	    	mHandler.removeMessages(HANDLER_REFRESH_TIMEOUT);
     		
 	    	P2PConnMgr.getInstance().restartP2P(false);
-            localIntent = new Intent(mContext, P2PManagerService.class);
-            localIntent.putExtra("key", "value");
-            mContext.startService(localIntent);
+            intent = new Intent(mContext, P2PManagerService.class);
+            intent.putExtra("key", "value");
+            mContext.startService(intent);
             MessageUtils.getInstance().sendDeviceUTCTime(this); // 设置灯UTC时间
     	}
     	// 判断是否为当前的服务器
@@ -539,9 +539,9 @@ OnDeleteNodeListener,OnNewNodeJoinedListener, OnSettingUTCTimeListener
             // Cancels every pending timeout, including ones left by earlier searches.
             mHandler.removeMessages(HANDLER_REFRESH_TIMEOUT);
             
-            localIntent = new Intent(mContext, P2PManagerService.class);
-            localIntent.putExtra("key", "value");
-            mContext.startService(localIntent);
+            intent = new Intent(mContext, P2PManagerService.class);
+            intent.putExtra("key", "value");
+            mContext.startService(intent);
             MessageUtils.getInstance().sendDeviceUTCTime(this); // 设置灯UTC时间
     	}
     }

@@ -46,8 +46,8 @@ public class LoadActivity extends Activity implements ActivityCompat.OnRequestPe
             // onRequestPermissionsResult does the same once it is granted.
             ConnectionUtils.getInstance().getMainDevice();
             //startService
-            Intent localIntent = new Intent(this, P2PManagerService.class);
-            startService(localIntent);
+            Intent intent = new Intent(this, P2PManagerService.class);
+            startService(intent);
             // The first check comes after 500 ms, then every 1000 ms until
             // MainApplication.isBindComplete is true.
             handler.sendEmptyMessageDelayed(MSG_BIND_SERVICE, 500);

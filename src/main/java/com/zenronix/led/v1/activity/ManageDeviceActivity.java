@@ -167,9 +167,9 @@ public class ManageDeviceActivity extends Activity implements View.OnClickListen
                             mAdapter.notifyDataSetChanged();
                             // The service is started only after mDeviceBean points at the newly
                             // chosen device.
-                            Intent mIntent = new Intent(this, P2PManagerService.class);
-                            mIntent.putExtra("key", "value");
-                            startService(mIntent);
+                            Intent intent = new Intent(this, P2PManagerService.class);
+                            intent.putExtra("key", "value");
+                            startService(intent);
                         }else{
                             ToastUtil.showToast(getApplicationContext(), R.string.device_not_online);
                         }
@@ -429,9 +429,9 @@ public class ManageDeviceActivity extends Activity implements View.OnClickListen
             DeviceCollector.getInstance().mDeviceBean=deviceInfo;
             mList.add(deviceInfo);
             DeviceDao.getInstance().insert(deviceInfo);
-            Intent mIntent = new Intent(this, P2PManagerService.class);
-            mIntent.putExtra("key", "value");
-            startService(mIntent);
+            Intent intent = new Intent(this, P2PManagerService.class);
+            intent.putExtra("key", "value");
+            startService(intent);
         } else {
             //保证集合中只有一个和is_used是1的,在点击时就行修改
             if (!mList.contains(deviceInfo)) {
