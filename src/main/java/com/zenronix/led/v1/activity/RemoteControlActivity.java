@@ -127,35 +127,35 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 			// build order decides which entry each index picks: the current binding first when it
 			// is absent from the collector's list, then the collector's entries (online lights
 			// only).
-			List<LEDLight> mLedList = new ArrayList<LEDLight>();
-			List<TeamBean> mTeamList = new ArrayList<TeamBean>();
+			List<LEDLight> ledList = new ArrayList<LEDLight>();
+			List<TeamBean> teamList = new ArrayList<TeamBean>();
 			
 			LEDLight light = remoteControl.getMapLedlight().get(Integer.parseInt(mPosition));
 			if(light != null && !DeviceCollector.getInstance().mLedList.contains(light))
-				mLedList.add(0,light);
+				ledList.add(0,light);
 			for (LEDLight led : DeviceCollector.getInstance().mLedList) {
 				if(led.isOnLine)
-					mLedList.add(led);
+					ledList.add(led);
 			}
 			
 			TeamBean team = remoteControl.getMapTeam().get(Integer.parseInt(mPosition));
 			if(team != null && !DeviceCollector.getInstance().mTeamList.contains(team))
-				mTeamList.add(0,team);
-			mTeamList.addAll(DeviceCollector.getInstance().mTeamList);
+				teamList.add(0,team);
+			teamList.addAll(DeviceCollector.getInstance().mTeamList);
 			// Both maps are always written for the tapped key, so an unchosen kind is cleared
 			// rather than left at its old value.
 			if(index_node != -1 && index_group != -1){	//有设备和逻辑模组
-				textview.setText(mLedList.get(index_node).name+"， "+mTeamList.get(index_group).teamName);
-				remoteControl.getMapLedlight().put(realPos, mLedList.get(index_node) );
-				remoteControl.getMapTeam().put(realPos, mTeamList.get(index_group));
+				textview.setText(ledList.get(index_node).name+"， "+teamList.get(index_group).teamName);
+				remoteControl.getMapLedlight().put(realPos, ledList.get(index_node) );
+				remoteControl.getMapTeam().put(realPos, teamList.get(index_group));
 			}else if(index_node != -1){//有设备
-				textview.setText(mLedList.get(index_node).name);
-				remoteControl.getMapLedlight().put(realPos, mLedList.get(index_node));
+				textview.setText(ledList.get(index_node).name);
+				remoteControl.getMapLedlight().put(realPos, ledList.get(index_node));
 				remoteControl.getMapTeam().put(realPos, null);
 			}else if(index_group != -1){//有模组
-				textview.setText(mTeamList.get(index_group).teamName);
+				textview.setText(teamList.get(index_group).teamName);
 				remoteControl.getMapLedlight().put(realPos, null);
-				remoteControl.getMapTeam().put(realPos, mTeamList.get(index_group));
+				remoteControl.getMapTeam().put(realPos, teamList.get(index_group));
 			}else{
 				textview.setText("未绑定");
 				remoteControl.getMapLedlight().put(realPos, null);
