@@ -79,8 +79,8 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
         // Position indexes the shared DeviceCollector list; it defaults to 0, and an index outside
         // that list throws.
         int position = getIntent().getIntExtra("position", 0);
-        List<LEDLight> macList=DeviceCollector.getInstance().mLedList;
-        mLight = macList.get(position);
+        List<LEDLight> lightList=DeviceCollector.getInstance().mLedList;
+        mLight = lightList.get(position);
     }
 
     private void initView() {

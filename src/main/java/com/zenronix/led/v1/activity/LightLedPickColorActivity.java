@@ -95,11 +95,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		int position = getIntent().getIntExtra("position", 0);
 		mType = getIntent().getIntExtra("type", 1);
 		if(mType == 1){
-			List<LEDLight> macList = DeviceCollector.getInstance().mLedList;
-			mLight =  macList.get(position);
+			List<LEDLight> lightList = DeviceCollector.getInstance().mLedList;
+			mLight =  lightList.get(position);
 		}else{
-			List<TeamBean> macList = DeviceCollector.getInstance().mTeamList;
-			modelBean = macList.get(position);
+			List<TeamBean> teamList = DeviceCollector.getInstance().mTeamList;
+			modelBean = teamList.get(position);
 		}
 	}
 	

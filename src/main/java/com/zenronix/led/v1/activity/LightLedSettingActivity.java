@@ -36,8 +36,8 @@ public class LightLedSettingActivity extends BaseActivity implements View.OnClic
 	private void initInfomation(){
 		// Indexes mLedList. An invalid position makes get() throw.
 		int position = getIntent().getIntExtra("position", 0);
-		List<LEDLight> macList = DeviceCollector.getInstance().mLedList;
-		mLight =  macList.get(position);
+		List<LEDLight> lightList = DeviceCollector.getInstance().mLedList;
+		mLight =  lightList.get(position);
 	}
 
 	private void initView(){
