@@ -42,10 +42,10 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 	private ColorPickView colorPick = null ;
 	private View colorView = null ;
 	private LEDLight mLight = null ;
-	private TeamBean modelBean = null ;
+	private TeamBean mTeam = null ;
 	/**
 	 * 1 selects the single light (mLight from mLedList); any other value selects the group
-	 * (modelBean from mTeamList).
+	 * (mTeam from mTeamList).
 	 */
 	private int mType = 1 ;
 	private Dialog progressDialog = null ;
@@ -99,7 +99,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 			mLight =  lightList.get(position);
 		}else{
 			List<TeamBean> teamList = DeviceCollector.getInstance().mTeamList;
-			modelBean = teamList.get(position);
+			mTeam = teamList.get(position);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 			// The listener is attached after setProgress, so the initial value sends no command.
 			cspb.setProgress(mLight.lightValue);
 		}else{
-			cspb.setProgress(modelBean.lightValue);
+			cspb.setProgress(mTeam.lightValue);
 		}
 		cspb.setOnSeekBarChangeListener(this);
 		
@@ -131,7 +131,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		if(mType == 1){
 			seekbar.setProgress(mLight.colorValue);
 		}else{
-			seekbar.setProgress(modelBean.colorValue);
+			seekbar.setProgress(mTeam.colorValue);
 		}
 		seekbar.setOnSeekBarChangeListener(this);
 		
@@ -144,7 +144,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
 			}
 		}else{
-			tvTitle.setText(modelBean.teamName);
+			tvTitle.setText(mTeam.teamName);
 			// Refresh queries mLight, which is null for a group, so the button is hidden.
 			btnRefresh.setVisibility(View.GONE);
 			// The settings button appears only when device_type equals 34952.
@@ -168,7 +168,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				if(mType == 1){
 					MessageUtils.getInstance().sendLEDLightOrColor(3,mLight,color,true,LightLedPickColorActivity.this);
 				}else{
-					MessageUtils.getInstance().sendTeamLightOrColor(3,modelBean,color,true,LightLedPickColorActivity.this);
+					MessageUtils.getInstance().sendTeamLightOrColor(3,mTeam,color,true,LightLedPickColorActivity.this);
 				}
 				colorView.setBackgroundColor(color);
 			}
@@ -185,7 +185,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 					if(mType == 1){
 						MessageUtils.getInstance().sendLEDLightOrColor(3,mLight,color,false,LightLedPickColorActivity.this);
 					}else{
-						MessageUtils.getInstance().sendTeamLightOrColor(3,modelBean,color,false,LightLedPickColorActivity.this);
+						MessageUtils.getInstance().sendTeamLightOrColor(3,mTeam,color,false,LightLedPickColorActivity.this);
 					}
 					colorView.setBackgroundColor(color);
 				}
@@ -209,7 +209,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		break;
 		case R.id.btn_setting:
 			Intent intent = new Intent(this, GroupAlarmListActivity.class);
-			intent.putExtra("order_number", modelBean.orderNumber);
+			intent.putExtra("order_number", mTeam.orderNumber);
 			startActivity(intent);
 		break;
 		case R.id.btn_switch_light:
@@ -227,7 +227,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 					if(mType == 1){
 						MessageUtils.getInstance().sendLEDLightOrColor(1, mLight, 0, true, this);
 					}else{
-						MessageUtils.getInstance().sendTeamLightOrColor(1, modelBean, 0, true, this);
+						MessageUtils.getInstance().sendTeamLightOrColor(1, mTeam, 0, true, this);
 					}
 				}else{
 					if(mType == 1){
@@ -237,11 +237,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 						}
 						MessageUtils.getInstance().sendLEDLightOrColor(1, mLight, lightValue, true, this);
 					}else{
-						int lightValue = modelBean.lightValue ;
+						int lightValue = mTeam.lightValue ;
 						if(lightValue == 0){
 							lightValue = 255 ;
 						}
-						MessageUtils.getInstance().sendTeamLightOrColor(1, modelBean, lightValue, true, this);
+						MessageUtils.getInstance().sendTeamLightOrColor(1, mTeam, lightValue, true, this);
 					}
 				}
 			}
@@ -340,8 +340,8 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 			mLight.lightValue = progress ;
 			MessageUtils.getInstance().sendLEDLightOrColor(1, mLight, progress, isRepeat, this);
 		}else{
-			modelBean.lightValue = progress ;
-			MessageUtils.getInstance().sendTeamLightOrColor(1, modelBean, progress, isRepeat, this);
+			mTeam.lightValue = progress ;
+			MessageUtils.getInstance().sendTeamLightOrColor(1, mTeam, progress, isRepeat, this);
 		}
 	}
 	
@@ -357,8 +357,8 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 			mLight.colorValue = progress ;
 			MessageUtils.getInstance().sendLEDLightOrColor(2, mLight, progress, isRepeat, this);
 		}else{
-			modelBean.colorValue = progress ;
-			MessageUtils.getInstance().sendTeamLightOrColor(2, modelBean, progress, isRepeat, this);
+			mTeam.colorValue = progress ;
+			MessageUtils.getInstance().sendTeamLightOrColor(2, mTeam, progress, isRepeat, this);
 		}
 	}
 	
@@ -417,7 +417,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
 					cspb.setProgress(0);
 				}else{
-					modelBean.lightValue = value ;
+					mTeam.lightValue = value ;
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
 					cspb.setProgress(value);
 				}
@@ -486,10 +486,10 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(modelBean != null){
+		if(mTeam != null){
 			// Zeroes the brightness of the shared group bean, so the next opening starts the
 			// slider at 0.
-			modelBean.lightValue = 0 ;
+			mTeam.lightValue = 0 ;
 		}
 	}
 
