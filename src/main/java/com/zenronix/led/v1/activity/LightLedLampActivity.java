@@ -33,7 +33,7 @@ import java.util.List;
 public class LightLedLampActivity extends BaseActivity implements View.OnClickListener,
         SeekBar.OnSeekBarChangeListener, OnControlNodeListener,OnSearchTheNodeListener,OnPasswordErrorListener {
 
-    private SeekBar cspb=null;// 开关灯
+    private SeekBar brightnessBar=null;// 开关灯
     private ImageView mIvLight;// 灯泡
     private int[] arr = {R.drawable.p0, R.drawable.p1, R.drawable.p2, R.drawable.p3,
             R.drawable.p4, R.drawable.p5, R.drawable.p6, R.drawable.p7, R.drawable.p8, R.drawable.p9,
@@ -53,7 +53,7 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean isOpenClose=false;//开灯
     private Dialog progressDialog = null;
-    private SeekBar seekbar;// 色温
+    private SeekBar temperatureBar;// 色温
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,11 +113,11 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
         mIvLight.setBackgroundResource(arr[number]);
 
         // 亮度
-        cspb = (SeekBar) findViewById(R.id.light_shine);
-        cspb.setMax(255);
-        cspb.setProgress(mLight.lightValue);
-        cspb.setOnSeekBarChangeListener(this);
-        cspb.setVisibility(View.VISIBLE);
+        brightnessBar = (SeekBar) findViewById(R.id.light_shine);
+        brightnessBar.setMax(255);
+        brightnessBar.setProgress(mLight.lightValue);
+        brightnessBar.setOnSeekBarChangeListener(this);
+        brightnessBar.setVisibility(View.VISIBLE);
         View colorLinarlayout=findViewById(R.id.seekbar_color);
         View lightLinearLayout = findViewById(R.id.seekbar_light);
         View lightPercentLayout = findViewById(R.id.layout_light_percent);
@@ -127,11 +127,11 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
         if(mLight.typeLED == 2) {
         	colorLinarlayout.setVisibility(View.VISIBLE);
         	// 色温
-        	seekbar = (SeekBar) findViewById(R.id.light_Temperature);
+        	temperatureBar = (SeekBar) findViewById(R.id.light_Temperature);
         	// Color temperature range is 0..218, while brightness is 0..255.
-        	seekbar.setMax(218);
-        	seekbar.setProgress(mLight.colorValue);
-        	seekbar.setOnSeekBarChangeListener(this);
+        	temperatureBar.setMax(218);
+        	temperatureBar.setProgress(mLight.colorValue);
+        	temperatureBar.setOnSeekBarChangeListener(this);
         } else if(mLight.typeLED == 1){
         	colorLinarlayout.setVisibility(View.GONE);
         	DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
@@ -189,7 +189,7 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
             command_open_close_serialnumber = DeviceCollector.getInstance().mDeviceBean.data_serial_number + 1;//用于判断它是不是开头处理一次值
             LocalUdpMgr.getInstance().mMapTask.clear();//清空弱刷任务
 
-            if (cspb.getProgress() != 0) {//关灯
+            if (brightnessBar.getProgress() != 0) {//关灯
                 if(mLight.typeLED == 2 || mLight.typeLED == 1){
                     MessageUtils.getInstance().sendLEDLightOrColor(1,
                             mLight, 0, true, this);
@@ -353,7 +353,7 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         // 亮度条为0时记录灯为关
-        if (cspb.getProgress() == 0) {
+        if (brightnessBar.getProgress() == 0) {
             mLight.lightValue = 0;
         }
     }
@@ -370,14 +370,14 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
                     // mLight.lightValue is left unchanged here, so the next turn-on in this screen
                     // restores the previous brightness.
                     mIvLight.setBackgroundResource(arr[0]);
-                    cspb.setProgress(0);
+                    brightnessBar.setProgress(0);
                 } else {//灯开
                     mLight.lightValue = value;
                     btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
 
                     int number = mLight.lightValue / 10;
                     mIvLight.setBackgroundResource(arr[number]);
-                    cspb.setProgress(mLight.lightValue);
+                    brightnessBar.setProgress(mLight.lightValue);
                 }
                 isOpenClose = false;//恢复变量
             } else {//拖动
@@ -394,12 +394,12 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
             if (type == 4 && value == 0){//关灯
                 mIvLight.setBackgroundResource(arr[0]);
                 btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
-                cspb.setProgress(0);
+                brightnessBar.setProgress(0);
             }
             else if (type == 4 && value == 1){//开灯
                 btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
                 mIvLight.setBackgroundResource(arr[25]);
-                cspb.setProgress(255);
+                brightnessBar.setProgress(255);
             }
         }
     }
@@ -448,22 +448,22 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
             }
             if (light.lightValue == 85) { // 开
             	btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
-                cspb.setProgress(255);
+                brightnessBar.setProgress(255);
             } else { // 关
             	btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
-                cspb.setProgress(0);
+                brightnessBar.setProgress(0);
             }
         } else {
             // 设置亮度显示
 	        int num = mLight.lightValue / 10;
 
-	        cspb.setProgress(mLight.lightValue);
+	        brightnessBar.setProgress(mLight.lightValue);
 	        mIvLight.setBackgroundResource(arr[num]);
 	
-	        // The color temperature bar exists only for typeLED 2; on other types seekbar stays
+	        // The color temperature bar exists only for typeLED 2; on other types temperatureBar stays
 	        // null.
 	        if (light.typeLED == 2) {
-	            seekbar.setProgress(mLight.colorValue);//色温----有颜色灯进行显示
+	            temperatureBar.setProgress(mLight.colorValue);//色温----有颜色灯进行显示
 	        }
 	
 	        if (light.lightValue == 0){

@@ -65,8 +65,8 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 	 * error.
 	 */
 	private boolean isOpenClose = false ;
-	private SeekBar cspb = null ;
-	private SeekBar seekbar = null ;
+	private SeekBar brightnessBar = null ;
+	private SeekBar temperatureBar = null ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,27 +113,27 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		btnSwitch.setOnClickListener(this);
 		colorView.setVisibility(View.GONE);
 		
-		cspb = (SeekBar)findViewById(R.id.seekbar_light_shine);//亮度
+		brightnessBar = (SeekBar)findViewById(R.id.seekbar_light_shine);//亮度
 		// Brightness range is 0..255. The switch uses 255 as its fallback level.
-		cspb.setMax(255);
+		brightnessBar.setMax(255);
 		if(mType == 1){
 			// The listener is attached after setProgress, so the initial value sends no command.
-			cspb.setProgress(mLight.lightValue);
+			brightnessBar.setProgress(mLight.lightValue);
 		}else{
-			cspb.setProgress(mTeam.lightValue);
+			brightnessBar.setProgress(mTeam.lightValue);
 		}
-		cspb.setOnSeekBarChangeListener(this);
+		brightnessBar.setOnSeekBarChangeListener(this);
 		
 		
-		seekbar = (SeekBar) findViewById(R.id.seekbar_light_temperature);//色温
+		temperatureBar = (SeekBar) findViewById(R.id.seekbar_light_temperature);//色温
 		// Colour temperature range is 0..218.
-		seekbar.setMax(218);
+		temperatureBar.setMax(218);
 		if(mType == 1){
-			seekbar.setProgress(mLight.colorValue);
+			temperatureBar.setProgress(mLight.colorValue);
 		}else{
-			seekbar.setProgress(mTeam.colorValue);
+			temperatureBar.setProgress(mTeam.colorValue);
 		}
-		seekbar.setOnSeekBarChangeListener(this);
+		temperatureBar.setOnSeekBarChangeListener(this);
 		
 		if(mType == 1){
 			tvTitle.setText(mLight.name);
@@ -223,7 +223,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				LocalUdpMgr.getInstance().mMapTask.clear();
 				// A nonzero slider means the lamp is lit, so 0 is sent to turn it off. Otherwise
 				// the last brightness is restored, with 0 replaced by 255.
-				if(cspb.getProgress() != 0){
+				if(brightnessBar.getProgress() != 0){
 					if(mType == 1){
 						MessageUtils.getInstance().sendLEDLightOrColor(1, mLight, 0, true, this);
 					}else{
@@ -372,11 +372,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				progressDialog.dismiss();
 				if(value == 0){
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
-					cspb.setProgress(0);
+					brightnessBar.setProgress(0);
 				}else{
 					mLight.lightValue = value ;
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
-					cspb.setProgress(mLight.lightValue);
+					brightnessBar.setProgress(mLight.lightValue);
 				}
 				// Must come after setProgress: clearing it first would make onProgressChanged send
 				// the echoed value.
@@ -415,11 +415,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				progressDialog.dismiss();
 				if(value == 0){
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
-					cspb.setProgress(0);
+					brightnessBar.setProgress(0);
 				}else{
 					mTeam.lightValue = value ;
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
-					cspb.setProgress(value);
+					brightnessBar.setProgress(value);
 				}
 				isOpenClose = false ;
 			}else{
@@ -456,7 +456,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		mLight.lightValue = light.lightValue ;
 		mLight.isTeamFilled = light.isTeamFilled ;
 		mLight.teamInfo = light.teamInfo ;
-		cspb.setProgress(mLight.lightValue);
+		brightnessBar.setProgress(mLight.lightValue);
 		Button btnSwitch = (Button)findViewById(R.id.btn_switch_light);
 		if(light.lightValue == 0){
 			btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
