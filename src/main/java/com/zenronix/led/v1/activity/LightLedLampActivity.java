@@ -35,7 +35,7 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
 
     private SeekBar brightnessBar=null;// 开关灯
     private ImageView mIvLight;// 灯泡
-    private int[] arr = {R.drawable.p0, R.drawable.p1, R.drawable.p2, R.drawable.p3,
+    private int[] brightnessImages = {R.drawable.p0, R.drawable.p1, R.drawable.p2, R.drawable.p3,
             R.drawable.p4, R.drawable.p5, R.drawable.p6, R.drawable.p7, R.drawable.p8, R.drawable.p9,
             R.drawable.p10, R.drawable.p11, R.drawable.p12, R.drawable.p13, R.drawable.p14,
             R.drawable.p15, R.drawable.p16, R.drawable.p17, R.drawable.p18, R.drawable.p19,
@@ -110,7 +110,7 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
         int number = mLight.lightValue / 10;
         // Index is brightness / 10, so 0..255 maps onto the 26 images p0..p25 (for example 137 ->
         // p13); a value above 259 would run past the array.
-        mIvLight.setBackgroundResource(arr[number]);
+        mIvLight.setBackgroundResource(brightnessImages[number]);
 
         // 亮度
         brightnessBar = (SeekBar) findViewById(R.id.light_shine);
@@ -314,7 +314,7 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
     private void sendLightControlOrder(int progress, boolean isRepeat) {
 
         int number = progress / 10;
-        mIvLight.setBackgroundResource(arr[number]);
+        mIvLight.setBackgroundResource(brightnessImages[number]);
 
         //当progress值 0或255 时，或松手后下发时，记录序号
         if (progress == 0 || progress == 255 || isRepeat) {
@@ -369,14 +369,14 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
                     btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
                     // mLight.lightValue is left unchanged here, so the next turn-on in this screen
                     // restores the previous brightness.
-                    mIvLight.setBackgroundResource(arr[0]);
+                    mIvLight.setBackgroundResource(brightnessImages[0]);
                     brightnessBar.setProgress(0);
                 } else {//灯开
                     mLight.lightValue = value;
                     btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
 
                     int number = mLight.lightValue / 10;
-                    mIvLight.setBackgroundResource(arr[number]);
+                    mIvLight.setBackgroundResource(brightnessImages[number]);
                     brightnessBar.setProgress(mLight.lightValue);
                 }
                 isOpenClose = false;//恢复变量
@@ -392,13 +392,13 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
             // Type 4 replies carry 0 for off and 1 for on, shown as the darkest and brightest
             // image.
             if (type == 4 && value == 0){//关灯
-                mIvLight.setBackgroundResource(arr[0]);
+                mIvLight.setBackgroundResource(brightnessImages[0]);
                 btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
                 brightnessBar.setProgress(0);
             }
             else if (type == 4 && value == 1){//开灯
                 btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
-                mIvLight.setBackgroundResource(arr[25]);
+                mIvLight.setBackgroundResource(brightnessImages[25]);
                 brightnessBar.setProgress(255);
             }
         }
@@ -442,9 +442,9 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
         if (light.typeLED == 4) {
         	// 类型4: 亮度值 0x55 为开，其它为关
             if (light.lightValue == 85) { // 开
-            	mIvLight.setBackgroundResource(arr[25]); // 亮 表示开
+            	mIvLight.setBackgroundResource(brightnessImages[25]); // 亮 表示开
             } else { // 关
-            	mIvLight.setBackgroundResource(arr[0]); // 暗 表示关
+            	mIvLight.setBackgroundResource(brightnessImages[0]); // 暗 表示关
             }
             if (light.lightValue == 85) { // 开
             	btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
@@ -458,7 +458,7 @@ public class LightLedLampActivity extends BaseActivity implements View.OnClickLi
 	        int num = mLight.lightValue / 10;
 
 	        brightnessBar.setProgress(mLight.lightValue);
-	        mIvLight.setBackgroundResource(arr[num]);
+	        mIvLight.setBackgroundResource(brightnessImages[num]);
 	
 	        // The color temperature bar exists only for typeLED 2; on other types temperatureBar stays
 	        // null.
