@@ -13,12 +13,12 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Each activity is added on creation and removed in onDestroy.
-		MainApplication.getInstance_2().getListActivity().add(this);
+		MainApplication.getMainApplication().getListActivity().add(this);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MainApplication.getInstance_2().getListActivity().remove(this);
+		MainApplication.getMainApplication().getListActivity().remove(this);
 	}
 }

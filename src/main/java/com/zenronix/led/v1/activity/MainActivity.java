@@ -30,7 +30,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 		super.onCreate(savedInstanceState);
 
 		mContext = this;
-		MainApplication.getInstance_2().getListActivity().add(this);
+		MainApplication.getMainApplication().getListActivity().add(this);
 
 		setBehindContentView(R.layout.main_layout_menu);
 		setContentView(R.layout.main_layout);
@@ -230,6 +230,6 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MainApplication.getInstance_2().getListActivity().remove(this);
+		MainApplication.getMainApplication().getListActivity().remove(this);
 	}
 }

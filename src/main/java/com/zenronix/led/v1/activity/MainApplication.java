@@ -19,7 +19,7 @@ public class MainApplication extends RMTApplication {
 	private ArrayList<Activity> mListActivity = new ArrayList<Activity>();
 
 	public static RMTApplication getInstance() {
-		return getInstance_2();
+		return getMainApplication();
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class MainApplication extends RMTApplication {
 		MessageUtils.getInstance();
 	}
 
-	public static MainApplication getInstance_2() {
+	public static MainApplication getMainApplication() {
 		return mApplication;
 	}
 
