@@ -53,8 +53,8 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 		initView();
 		String keyValue1 = getIntent().getStringExtra("key1");
 		if (keyValue1 != null) {
-			Intent intent1 = new Intent(this, SystemMessageActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(this, SystemMessageActivity.class);
+			startActivity(intent);
 		}
 
 	}

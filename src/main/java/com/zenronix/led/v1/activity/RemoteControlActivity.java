@@ -224,14 +224,14 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 			TextView remote_onclick = (TextView) root.findViewById(R.id.remote_onclick);
 			remote_onclick.setText(name[position]);
 			TextView bind_node_or_team = (TextView) root.findViewById(R.id.bind_node_or_team);
-			TeamBean be = remoteControl.getMapTeam().get(position);
+			TeamBean team = remoteControl.getMapTeam().get(position);
 			LEDLight light = remoteControl.getMapLedlight().get(position);
 			// Uses the same "light, team" text format that onActivityResult writes into the row.
 			String bind = "未绑定";
-			if (be != null && light != null) {
-				bind = light.name + "， " + be.teamName;
-			} else if (be != null) {
-				bind = be.teamName;
+			if (team != null && light != null) {
+				bind = light.name + "， " + team.teamName;
+			} else if (team != null) {
+				bind = team.teamName;
 			} else if (light != null) {
 				bind = light.name;
 			}
