@@ -42,10 +42,10 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 	private ColorPickView colorPick = null ;
 	private View colorView = null ;
 	private LEDLight mLight = null ;
-	private TeamBean modelBean = null ;
+	private TeamBean mTeam = null ;
 	/**
 	 * 1 selects the single light (mLight from mLedList); any other value selects the group
-	 * (modelBean from mTeamList).
+	 * (mTeam from mTeamList).
 	 */
 	private int mType = 1 ;
 	private Dialog progressDialog = null ;
@@ -65,8 +65,8 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 	 * error.
 	 */
 	private boolean isOpenClose = false ;
-	private SeekBar cspb = null ;
-	private SeekBar seekbar = null ;
+	private SeekBar brightnessBar = null ;
+	private SeekBar temperatureBar = null ;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,11 +95,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		int position = getIntent().getIntExtra("position", 0);
 		mType = getIntent().getIntExtra("type", 1);
 		if(mType == 1){
-			List<LEDLight> macList = DeviceCollector.getInstance().mLedList;
-			mLight =  macList.get(position);
+			List<LEDLight> lightList = DeviceCollector.getInstance().mLedList;
+			mLight =  lightList.get(position);
 		}else{
-			List<TeamBean> macList = DeviceCollector.getInstance().mTeamList;
-			modelBean = macList.get(position);
+			List<TeamBean> teamList = DeviceCollector.getInstance().mTeamList;
+			mTeam = teamList.get(position);
 		}
 	}
 	
@@ -113,27 +113,27 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		btnSwitch.setOnClickListener(this);
 		colorView.setVisibility(View.GONE);
 		
-		cspb = (SeekBar)findViewById(R.id.seekbar_light_shine);//亮度
+		brightnessBar = (SeekBar)findViewById(R.id.seekbar_light_shine);//亮度
 		// Brightness range is 0..255. The switch uses 255 as its fallback level.
-		cspb.setMax(255);
+		brightnessBar.setMax(255);
 		if(mType == 1){
 			// The listener is attached after setProgress, so the initial value sends no command.
-			cspb.setProgress(mLight.lightValue);
+			brightnessBar.setProgress(mLight.lightValue);
 		}else{
-			cspb.setProgress(modelBean.lightValue);
+			brightnessBar.setProgress(mTeam.lightValue);
 		}
-		cspb.setOnSeekBarChangeListener(this);
+		brightnessBar.setOnSeekBarChangeListener(this);
 		
 		
-		seekbar = (SeekBar) findViewById(R.id.seekbar_light_temperature);//色温
+		temperatureBar = (SeekBar) findViewById(R.id.seekbar_light_temperature);//色温
 		// Colour temperature range is 0..218.
-		seekbar.setMax(218);
+		temperatureBar.setMax(218);
 		if(mType == 1){
-			seekbar.setProgress(mLight.colorValue);
+			temperatureBar.setProgress(mLight.colorValue);
 		}else{
-			seekbar.setProgress(modelBean.colorValue);
+			temperatureBar.setProgress(mTeam.colorValue);
 		}
-		seekbar.setOnSeekBarChangeListener(this);
+		temperatureBar.setOnSeekBarChangeListener(this);
 		
 		if(mType == 1){
 			tvTitle.setText(mLight.name);
@@ -144,7 +144,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
 			}
 		}else{
-			tvTitle.setText(modelBean.teamName);
+			tvTitle.setText(mTeam.teamName);
 			// Refresh queries mLight, which is null for a group, so the button is hidden.
 			btnRefresh.setVisibility(View.GONE);
 			// The settings button appears only when device_type equals 34952.
@@ -168,7 +168,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				if(mType == 1){
 					MessageUtils.getInstance().sendLEDLightOrColor(3,mLight,color,true,LightLedPickColorActivity.this);
 				}else{
-					MessageUtils.getInstance().sendTeamLightOrColor(3,modelBean,color,true,LightLedPickColorActivity.this);
+					MessageUtils.getInstance().sendTeamLightOrColor(3,mTeam,color,true,LightLedPickColorActivity.this);
 				}
 				colorView.setBackgroundColor(color);
 			}
@@ -185,7 +185,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 					if(mType == 1){
 						MessageUtils.getInstance().sendLEDLightOrColor(3,mLight,color,false,LightLedPickColorActivity.this);
 					}else{
-						MessageUtils.getInstance().sendTeamLightOrColor(3,modelBean,color,false,LightLedPickColorActivity.this);
+						MessageUtils.getInstance().sendTeamLightOrColor(3,mTeam,color,false,LightLedPickColorActivity.this);
 					}
 					colorView.setBackgroundColor(color);
 				}
@@ -209,7 +209,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		break;
 		case R.id.btn_setting:
 			Intent intent = new Intent(this, GroupAlarmListActivity.class);
-			intent.putExtra("order_number", modelBean.orderNumber);
+			intent.putExtra("order_number", mTeam.orderNumber);
 			startActivity(intent);
 		break;
 		case R.id.btn_switch_light:
@@ -223,11 +223,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				LocalUdpMgr.getInstance().mMapTask.clear();
 				// A nonzero slider means the lamp is lit, so 0 is sent to turn it off. Otherwise
 				// the last brightness is restored, with 0 replaced by 255.
-				if(cspb.getProgress() != 0){
+				if(brightnessBar.getProgress() != 0){
 					if(mType == 1){
 						MessageUtils.getInstance().sendLEDLightOrColor(1, mLight, 0, true, this);
 					}else{
-						MessageUtils.getInstance().sendTeamLightOrColor(1, modelBean, 0, true, this);
+						MessageUtils.getInstance().sendTeamLightOrColor(1, mTeam, 0, true, this);
 					}
 				}else{
 					if(mType == 1){
@@ -237,11 +237,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 						}
 						MessageUtils.getInstance().sendLEDLightOrColor(1, mLight, lightValue, true, this);
 					}else{
-						int lightValue = modelBean.lightValue ;
+						int lightValue = mTeam.lightValue ;
 						if(lightValue == 0){
 							lightValue = 255 ;
 						}
-						MessageUtils.getInstance().sendTeamLightOrColor(1, modelBean, lightValue, true, this);
+						MessageUtils.getInstance().sendTeamLightOrColor(1, mTeam, lightValue, true, this);
 					}
 				}
 			}
@@ -340,8 +340,8 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 			mLight.lightValue = progress ;
 			MessageUtils.getInstance().sendLEDLightOrColor(1, mLight, progress, isRepeat, this);
 		}else{
-			modelBean.lightValue = progress ;
-			MessageUtils.getInstance().sendTeamLightOrColor(1, modelBean, progress, isRepeat, this);
+			mTeam.lightValue = progress ;
+			MessageUtils.getInstance().sendTeamLightOrColor(1, mTeam, progress, isRepeat, this);
 		}
 	}
 	
@@ -357,8 +357,8 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 			mLight.colorValue = progress ;
 			MessageUtils.getInstance().sendLEDLightOrColor(2, mLight, progress, isRepeat, this);
 		}else{
-			modelBean.colorValue = progress ;
-			MessageUtils.getInstance().sendTeamLightOrColor(2, modelBean, progress, isRepeat, this);
+			mTeam.colorValue = progress ;
+			MessageUtils.getInstance().sendTeamLightOrColor(2, mTeam, progress, isRepeat, this);
 		}
 	}
 	
@@ -372,11 +372,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				progressDialog.dismiss();
 				if(value == 0){
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
-					cspb.setProgress(0);
+					brightnessBar.setProgress(0);
 				}else{
 					mLight.lightValue = value ;
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
-					cspb.setProgress(mLight.lightValue);
+					brightnessBar.setProgress(mLight.lightValue);
 				}
 				// Must come after setProgress: clearing it first would make onProgressChanged send
 				// the echoed value.
@@ -415,11 +415,11 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 				progressDialog.dismiss();
 				if(value == 0){
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
-					cspb.setProgress(0);
+					brightnessBar.setProgress(0);
 				}else{
-					modelBean.lightValue = value ;
+					mTeam.lightValue = value ;
 					btnSwitch.setBackgroundResource(R.drawable.icon_light_off);
-					cspb.setProgress(value);
+					brightnessBar.setProgress(value);
 				}
 				isOpenClose = false ;
 			}else{
@@ -456,7 +456,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 		mLight.lightValue = light.lightValue ;
 		mLight.isTeamFilled = light.isTeamFilled ;
 		mLight.teamInfo = light.teamInfo ;
-		cspb.setProgress(mLight.lightValue);
+		brightnessBar.setProgress(mLight.lightValue);
 		Button btnSwitch = (Button)findViewById(R.id.btn_switch_light);
 		if(light.lightValue == 0){
 			btnSwitch.setBackgroundResource(R.drawable.icon_light_on);
@@ -486,10 +486,10 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(modelBean != null){
+		if(mTeam != null){
 			// Zeroes the brightness of the shared group bean, so the next opening starts the
 			// slider at 0.
-			modelBean.lightValue = 0 ;
+			mTeam.lightValue = 0 ;
 		}
 	}
 

@@ -30,7 +30,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 		super.onCreate(savedInstanceState);
 
 		mContext = this;
-		MainApplication.getInstance_2().getListActivity().add(this);
+		MainApplication.getMainApplication().getListActivity().add(this);
 
 		setBehindContentView(R.layout.main_layout_menu);
 		setContentView(R.layout.main_layout);
@@ -45,7 +45,7 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 		// 设置渐入渐出效果的值
 		sm.setFadeDegree(0.35f);
 		// 设置滑动的屏幕范围
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// 菜单滑动监听
 		sm.setOnOpenListener(this);
 		sm.setOnCloseListener(this);
@@ -53,8 +53,8 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 		initView();
 		String keyValue1 = getIntent().getStringExtra("key1");
 		if (keyValue1 != null) {
-			Intent intent1 = new Intent(this, SystemMessageActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(this, SystemMessageActivity.class);
+			startActivity(intent);
 		}
 
 	}
@@ -230,6 +230,6 @@ public class MainActivity extends SlidingFragmentActivity implements SlidingMenu
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MainApplication.getInstance_2().getListActivity().remove(this);
+		MainApplication.getMainApplication().getListActivity().remove(this);
 	}
 }
