@@ -288,8 +288,7 @@ public class SocketListActivity extends Activity implements OnClickListener, OnI
                 }
             }
         });
-        AlertDialog create = builder.create();
-        create.show();
+        builder.create().show();
         return true;
     }
 

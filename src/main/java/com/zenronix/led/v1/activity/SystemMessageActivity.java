@@ -82,8 +82,7 @@ public class SystemMessageActivity extends Activity implements OnPushMessageList
                         PushMessageDao.getInstance().deleteAll();
                     }
                 });
-                AlertDialog create = builder.create();
-                create.show();
+                builder.create().show();
             }
         });
     }
@@ -108,8 +107,7 @@ public class SystemMessageActivity extends Activity implements OnPushMessageList
                 mAdapter.notifyDataSetChanged();
             }
         });
-        AlertDialog create = builder.create();
-        create.show();
+        builder.create().show();
         return true;
     }
 
