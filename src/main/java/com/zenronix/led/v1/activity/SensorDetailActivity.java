@@ -192,8 +192,7 @@ public class SensorDetailActivity extends BaseActivity implements View.OnClickLi
 	                 if(MIN_MARK != -1 && MAX_MARK != -1){
 	                     int checknum=Integer.parseInt(s.toString());
 	                  if(checknum>MAX_MARK){
-                        String MaxWithHex= String.valueOf(MAX_MARK);
-                        et.setText(MaxWithHex);
+                        et.setText(String.valueOf(MAX_MARK));
 	                  }
 	                  if(checknum<MIN_MARK){
                           String  MinWithHex= String.valueOf(MIN_MARK);

@@ -249,8 +249,7 @@ public class SensorMixDetailActivity extends BaseActivity implements View.OnClic
 					int value = Integer.parseInt(s.toString());
 	    			// 判断光照值的范围
 	    			if (value > MAX_MARK) {
-	    				String max = String.valueOf(MAX_MARK);
-	    				editText.setText(max);
+	    				editText.setText(String.valueOf(MAX_MARK));
 	    			} else if (value < MIN_MARK) {
 	    				String min = String.valueOf(MIN_MARK);
 	    				
