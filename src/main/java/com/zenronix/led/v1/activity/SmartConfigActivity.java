@@ -327,21 +327,21 @@ public class SmartConfigActivity extends BaseActivity implements OnDeviceOnlineL
 	}
 
 	public void showGuide(View view) {
-		View localView = null;
+		View guideView = null;
 		// Only these two ids inflate a guide view.
 		switch (view.getId()) {
 		case R.id.q_setup_ib:
-			localView = mInflater.inflate(R.layout.smartconfig_setup_popup_view, null);
+			guideView = mInflater.inflate(R.layout.smartconfig_setup_popup_view, null);
 			break;
 		case R.id.q_search_ib:
-			localView = mInflater.inflate(R.layout.smartconfig_search_popup_view, null);
+			guideView = mInflater.inflate(R.layout.smartconfig_search_popup_view, null);
 			break;
 		}
-		mReadPopupWindow = new PopupWindow(localView,
+		mReadPopupWindow = new PopupWindow(guideView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		PopupWindowUtil.initPopup(mReadPopupWindow, getResources()
 				.getDrawable(R.drawable.icon_black_bg));
-		mReadPopupWindow.showAtLocation(localView, Gravity.CENTER, 0, 0);
+		mReadPopupWindow.showAtLocation(guideView, Gravity.CENTER, 0, 0);
 	}
 	/**
 	 * 关闭popup

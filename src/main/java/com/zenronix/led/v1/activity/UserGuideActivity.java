@@ -15,14 +15,14 @@ public class UserGuideActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_guide_activity_layout);
 		
-		WebView localWebView = ((WebView) findViewById(R.id.userGuide_wv));
+		WebView webView = ((WebView) findViewById(R.id.userGuide_wv));
 		Locale locale = Locale.getDefault();
 		// Any Chinese locale, whatever its region, gets the Chinese guide; all other languages get
 		// the default page.
 		if(locale.getLanguage().equals("zh")){
-	    	localWebView.loadUrl("file:///android_asset/guide_cn.html");
+	    	webView.loadUrl("file:///android_asset/guide_cn.html");
 	    }else{
-	    	localWebView.loadUrl("file:///android_asset/guide.html");
+	    	webView.loadUrl("file:///android_asset/guide.html");
 	    }
 	}
 	

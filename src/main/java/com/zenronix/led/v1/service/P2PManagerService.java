@@ -86,9 +86,9 @@ public class P2PManagerService extends Service implements
 		DeviceCollector.getInstance().removeOnPushMessageListener(this);
 		unregisterReceiver(mBroadcast);
 		// restart itself so push messages keep arriving
-		Intent localIntent = new Intent(this, P2PManagerService.class);
-		localIntent.putExtra("key", "value");
-		startService(localIntent);
+		Intent restartIntent = new Intent(this, P2PManagerService.class);
+		restartIntent.putExtra("key", "value");
+		startService(restartIntent);
 	}
 
 	
