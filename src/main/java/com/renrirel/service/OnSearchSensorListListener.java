@@ -12,7 +12,7 @@ public interface OnSearchSensorListListener extends OnMessageListener {
 
 	/** 成功
 	 * @param sensorList */
-	public void onSearchSensorListSuccess(int size,ArrayList<SensorBean> sensorList);
+	public void onSearchSensorListSuccess(int resultState,ArrayList<SensorBean> sensorList);
 	
 	/** 失败 */
 	public void onSearchSensorListError(int errorType);
