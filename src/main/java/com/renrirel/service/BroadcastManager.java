@@ -161,7 +161,7 @@ public class BroadcastManager implements Runnable {
         }
         if (deviceBean.uuid == null) {
             LogUtil.d("main_device", "主控的uuid值为空，不能使用");
-        } else if (deviceBean.device_type == 0x8000 || deviceBean.device_type == 0x8888) {
+        } else if (deviceBean.device_type == MessageUtils.command_device_type || deviceBean.device_type == MessageUtils.command_device_type1) {
             List<DeviceBean> list = DeviceCollector.getInstance().mDeviceList;
             for (DeviceBean bean : list) {
                 if (!bean.equals(deviceBean)) continue;

@@ -179,7 +179,7 @@ public class GroupFragment extends Fragment implements View.OnClickListener, Ada
 		case R.id.add_model:
 			// Devices of type 32768 hold at most 8 teams. Other devices hold 32, since 32 teams
 			// plus 32 reaches 64.
-			if (mDevice.device_type == 32768) {
+			if (mDevice.device_type == MessageUtils.command_device_type) {
 				if (allModelList.size() >= 8) {
 					ToastUtil.showToast(mContext, R.string.team_is_full);
 					return;

@@ -59,7 +59,7 @@ public class GroupModifyActivity extends Activity implements View.OnClickListene
 		
 		// Device type 0x8000 allows 15 pending changes per save and any other type allows 50. This
 		// is set after the search request is sent, so it applies before any tap.
-		max_count_light = DeviceCollector.getInstance().mDeviceBean.device_type == 0x8000 ? 15 : 50;
+		max_count_light = DeviceCollector.getInstance().mDeviceBean.device_type == MessageUtils.command_device_type ? 15 : 50;
 	}
 	
 	/**
@@ -203,7 +203,7 @@ public class GroupModifyActivity extends Activity implements View.OnClickListene
 					// The team number is chosen before the name is checked, so it is computed even
 					// when the save is then refused.
 					int teamNumber;
-					if(DeviceCollector.getInstance().mDeviceBean.device_type == 0x8000){
+					if(DeviceCollector.getInstance().mDeviceBean.device_type == MessageUtils.command_device_type){
 						teamNumber = initCanNewModelNumber();
 					}else {
 						teamNumber = initCanNewModelNumber1();

@@ -148,7 +148,7 @@ public class LightLedPickColorActivity extends BaseActivity implements View.OnCl
 			// Refresh queries mLight, which is null for a group, so the button is hidden.
 			btnRefresh.setVisibility(View.GONE);
 			// The settings button appears only when device_type equals 34952.
-			if(DeviceCollector.getInstance().mDeviceBean.device_type == 34952){
+			if(DeviceCollector.getInstance().mDeviceBean.device_type == MessageUtils.command_device_type1){
 				Button btnSetting = (Button)findViewById(R.id.btn_setting);
 				btnSetting.setVisibility(View.VISIBLE);
 				btnSetting.setOnClickListener(this);

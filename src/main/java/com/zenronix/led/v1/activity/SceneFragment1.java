@@ -258,7 +258,7 @@ public class SceneFragment1 extends Fragment implements
 		RealModelBean scene = new RealModelBean();
 		
 		// device_type 0x8000 has 8 scene slots. Every other type has 32.
-		int iSceneCount = DeviceCollector.getInstance().mDeviceBean.device_type == 0x8000 ? 8 : 32;
+		int iSceneCount = DeviceCollector.getInstance().mDeviceBean.device_type == MessageUtils.command_device_type ? 8 : 32;
 			
 		byte iModelNumber = 0;
 		for(iModelNumber=0; iModelNumber<iSceneCount; iModelNumber++)
@@ -363,7 +363,7 @@ public class SceneFragment1 extends Fragment implements
 	public void onSearchModelListSuccess() {
 		updateUI();
 		
-		int iModelCount = DeviceCollector.getInstance().mDeviceBean.device_type == 0x8000 ? 8 : 32;
+		int iModelCount = DeviceCollector.getInstance().mDeviceBean.device_type == MessageUtils.command_device_type ? 8 : 32;
 
 		// Clears the stored image for every slot with no scene. For example, with 8 slots and
 		// scenes {0, 2}, slots 1 and 3 to 7 are cleared.
